@@ -1,0 +1,5 @@
+package com.velralin;
+
+public interface Logout_Implementation {
+    void logoutImplementation();
+}

@@ -1,0 +1,7 @@
+package com.velralin.home;
+
+public interface FragmentLifecycle {
+
+    void onResumeFragment();
+
+}//end FragmentLifecycle

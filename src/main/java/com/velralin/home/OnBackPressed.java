@@ -1,0 +1,5 @@
+package com.velralin.home;
+
+public interface OnBackPressed {
+    void onBackPressed();
+}
