@@ -1182,7 +1182,7 @@ public class FR_BuyNow extends Fragment implements FragmentLifecycle, FirebaseDB
     }
 
     // Spells out a number of up to nine digits using Indian units (Crore, Lakhs, Thousand, Hundred).
-    public String NumberToWordConverter(String nNumber){
+    public static String NumberToWordConverter(String nNumber){
         // The input must be plain digits with no commas, sign or spaces. Any length other than 1
         // to 9 returns an empty string. Words are appended with their separators as they come, so
         // the result can start or end with a space; for example "500" gives "Five Hundred ".

@@ -258,6 +258,11 @@ public class FR_Followed extends Fragment implements FragmentLifecycle, Firebase
     }
 
     @Override
+    public void onDataChanged2(String key) {
+
+    }
+
+    @Override
     public void onDataChanged(String _id, String data, String child_key, int id) {
         first_time2 = true;
         for (int position = 0; position < auctionobjs.size(); position++) {

@@ -1058,16 +1058,16 @@ public class HomePager extends AppConstants implements NavigationView.OnNavigati
     }
 
     public void resetFilters() {
-        FR_Active.arr_makes = new ArrayList<String>();
-        FR_Active.arr_city = new ArrayList<String>();
-        FR_Active.arr_transmission = new ArrayList<String>();
-        FR_Active.arr_color = new ArrayList<String>();
-        FR_Active.arr_body_type = new ArrayList<String>();
-        FR_Active.arr_age = new ArrayList<String>();
-        FR_Active.arr_mileage = new ArrayList<String>();
-        FR_Active.arr_owners = new ArrayList<String>();
-        FR_Active.arr_fuel = new ArrayList<String>();
-        FR_Active.arr_pictures = new ArrayList<String>();
+        FR_Active.arr_makes = new ArrayList<>();
+        FR_Active.arr_city = new ArrayList<>();
+        FR_Active.arr_transmission = new ArrayList<>();
+        FR_Active.arr_color = new ArrayList<>();
+        FR_Active.arr_body_type = new ArrayList<>();
+        FR_Active.arr_age = new ArrayList<>();
+        FR_Active.arr_mileage = new ArrayList<>();
+        FR_Active.arr_owners = new ArrayList<>();
+        FR_Active.arr_fuel = new ArrayList<>();
+        FR_Active.arr_pictures = new ArrayList<>();
 
         FR_Active.city_count = 0;
         FR_Active.transmission_count = 0;
@@ -1079,20 +1079,20 @@ public class HomePager extends AppConstants implements NavigationView.OnNavigati
         FR_Active.fuel_count = 0;
         FR_Active.pictures_count = 0;
 
-        FR_Active.AUCTIONS_SELECTED_MAKES_TEMP = new ArrayList<String>();
+        FR_Active.AUCTIONS_SELECTED_MAKES_TEMP = new ArrayList<>();
     }
 
     public void resetFilters2(String name) {
-        FR_Active.arr_makes = new ArrayList<String>();
-        FR_Active.arr_city = new ArrayList<String>();
-        FR_Active.arr_transmission = new ArrayList<String>();
-        FR_Active.arr_color = new ArrayList<String>();
-        FR_Active.arr_body_type = new ArrayList<String>();
-        FR_Active.arr_age = new ArrayList<String>();
-        FR_Active.arr_mileage = new ArrayList<String>();
-        FR_Active.arr_owners = new ArrayList<String>();
-        FR_Active.arr_fuel = new ArrayList<String>();
-        FR_Active.arr_pictures = new ArrayList<String>();
+        FR_Active.arr_makes = new ArrayList<>();
+        FR_Active.arr_city = new ArrayList<>();
+        FR_Active.arr_transmission = new ArrayList<>();
+        FR_Active.arr_color = new ArrayList<>();
+        FR_Active.arr_body_type = new ArrayList<>();
+        FR_Active.arr_age = new ArrayList<>();
+        FR_Active.arr_mileage = new ArrayList<>();
+        FR_Active.arr_owners = new ArrayList<>();
+        FR_Active.arr_fuel = new ArrayList<>();
+        FR_Active.arr_pictures = new ArrayList<>();
 
         FR_Active.city_count = 0;
         FR_Active.transmission_count = 0;

@@ -1,5 +1,7 @@
 package com.velralin.main;
 
+import static com.velralin.home.FR_Active.rupeeFormat;
+
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;

@@ -1,5 +1,8 @@
 package com.velralin.main;
 
+import static com.velralin.home.FR_Active.rupeeFormat;
+import static com.velralin.home.FR_BuyNow.NumberToWordConverter;
+
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -32,7 +35,7 @@ import com.velralin.main.models.FBData;
 import com.velralin.networkcalls.API;
 import com.velralin.networkcalls.APIResponse;
 import com.velralin.networkcalls.RetrofitClient;
-import com.velralin.util.GsonConverterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 import com.velralin.util.Pref;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;

@@ -1,5 +1,7 @@
 package com.velralin.main;
 
+import static com.velralin.home.FR_Active.rupeeFormat;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
