@@ -1,0 +1,152 @@
+package com.velralin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.TextView;
+import android.webkit.WebView;
+
+import com.velralin.networkcalls.APIResponse;
+import com.velralin.networkcalls.RetrofitClient;
+import com.velralin.util.Pref;
+import com.velralin.util.WebAct;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(AppTestRunner.class)
+public class LoginTest {
+
+    @Rule
+    public ServerRule server = new ServerRule();
+
+    static LoginActivity login(String user, String password) {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((TextView) activity.findViewById(R.id.et_username)).setText(user);
+        ((TextView) activity.findViewById(R.id.et_password)).setText(password);
+        activity.findViewById(R.id.btn_login).performClick();
+        return activity;
+    }
+
+    static String alertText() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alert_text)).getText().toString();
+    }
+
+    /**
+     * Logs the dealer in through LoginActivity and waits for LoginSplash.
+     */
+    static Intent loggedIn(String user, String password) {
+        login(user, password);
+        return TestSupport.nextStartedActivity(10000);
+    }
+
+    @Test
+    public void loginChecksTheFieldsThenTheServerAndOpensTheSplash() {
+        login("", "Velra@123");
+        assertEquals("Please enter username", alertText());
+        login("dealer1", "");
+        assertEquals("Please enter password", alertText());
+        assertEquals(0, server.server.calls.get());
+
+        login("dealer1", "wrong-password");
+        TestSupport.await(() -> alertText().equals("Invalid user name or password"), 10000);
+        assertFalse(Pref.getIn().getRemember());
+
+        Intent next = loggedIn("dealer1", "Velra@123");
+        assertEquals(LoginSplash.class.getName(), next.getComponent().getClassName());
+        assertTrue(Pref.getIn().getRemember());
+        assertEquals("dealer1", Pref.getIn().getUser_name());
+        assertEquals(101, Pref.getIn().getDealer_id());
+        assertEquals("Arun Motors", Pref.getIn().getDealername());
+    }
+
+    @Test
+    public void dealerAcceptsTheTermsAtLogin() {
+        login("dealer2", "Velra@234");
+        Dialog terms = TestSupport.await(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog != null && dialog.findViewById(R.id.web_auctions_terms) != null ? dialog : null;
+        }, 10000);
+        WebView page = terms.findViewById(R.id.web_auctions_terms);
+        assertEquals("http://localhost:8089/pages/terms", shadowOf(page).getLastLoadedUrl());
+
+        terms.findViewById(R.id.btn_terms_agree).performClick();
+        assertEquals("Please Agree to VelraLin Auction Terms", ShadowToast.getTextOfLatestToast());
+        assertFalse(Pref.getIn().getRemember());
+
+        ((CheckBox) terms.findViewById(R.id.cb_auctions_terms)).setChecked(true);
+        terms.findViewById(R.id.btn_terms_agree).performClick();
+        Intent next = TestSupport.nextStartedActivity(10000);
+        assertEquals(LoginSplash.class.getName(), next.getComponent().getClassName());
+        assertTrue(server.server.market.records.contains("dealer2 terms TC2026 Agreed"));
+        assertTrue(Pref.getIn().getRemember());
+    }
+
+    @Test
+    public void forgotPasswordAndTheTermsPagesOpenTheirAddresses() {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        activity.findViewById(R.id.tv_psw).performClick();
+        Intent forgot = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Registration_Activity.class.getName(), forgot.getComponent().getClassName());
+        Registration_Activity registration = Robolectric.buildActivity(Registration_Activity.class, forgot).setup().get();
+        assertEquals("https://www.portal.example/mob/forgot_password/andriod/velralin/",
+                shadowOf((WebView) registration.findViewById(R.id.api_webView)).getLastLoadedUrl());
+
+        activity.findViewById(R.id.tv_tnc_click).performClick();
+        Intent terms = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebAct.class.getName(), terms.getComponent().getClassName());
+        assertEquals("Terms and Conditions", terms.getStringExtra("webTitle"));
+        WebAct page = Robolectric.buildActivity(WebAct.class, terms).setup().get();
+        assertEquals("https://www.auction-portal.example/mob/bjterms/app/",
+                shadowOf((WebView) page.findViewById(R.id.webview_act)).getLastLoadedUrl());
+
+        activity.findViewById(R.id.tv_privacy_click).performClick();
+        Intent privacy = shadowOf(activity).getNextStartedActivity();
+        assertEquals("Privacy Policy", privacy.getStringExtra("webTitle"));
+        assertEquals("https://www.auction-portal.example/mob/bjterms/privacy", privacy.getStringExtra("webUrl"));
+    }
+
+    @Test
+    public void anEndedSessionGetsANewKeyAndTheCallIsAnsweredOnce() {
+        loggedIn("dealer1", "Velra@123");
+        String oldKey = Pref.getIn().getDyn_key();
+        server.server.market.endSessions("dealer1");
+
+        List<String> answers = new ArrayList<>();
+        Map<String, String> params = new HashMap<>();
+        params.put("action", "submituseragreement");
+        params.put("tc_id", "TC2026");
+        params.put("tc_status", "Agreed");
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        RetrofitClient.getInstance().doBackProcess(activity, params, "online", new APIResponse() {
+            @Override
+            public void onSuccess(String result) {
+                answers.add(result);
+            }
+
+            @Override
+            public void onFailure(String result) {
+                answers.add("failure " + result);
+            }
+        });
+        TestSupport.await(() -> !answers.isEmpty(), 10000);
+        TestSupport.await(() -> server.server.market.records.size() == 1, 2000);
+        assertEquals(1, answers.size());
+        assertTrue(answers.get(0).contains("\"details\":\"ok\""));
+        assertFalse(oldKey.equals(Pref.getIn().getDyn_key()));
+    }
+}
