@@ -25,6 +25,8 @@ public class Market {
         List<String> buckets = new ArrayList<>(), followed = new ArrayList<>();
         Map<String, String> details = new HashMap<>();
         transient boolean terms_later;
+        /** Push tokens by device id. */
+        transient Map<String, String> push_tokens = new HashMap<>();
     }
 
     static class Auction {
@@ -196,6 +198,11 @@ public class Market {
         switch (action) {
             case "submituseragreement":
                 return agreement(dealer, params);
+            case "pushregistration":
+                dealer.push_tokens.put(params.getOrDefault("device_id", ""), params.get("fcm_token"));
+                return details(1, "ok");
+            case "passwordchange":
+                return changePassword(dealer, params);
             default:
                 return details(4, "Unknown action " + action);
         }
@@ -209,6 +216,31 @@ public class Market {
             dealer.terms_later = true;
         }
         return details(1, "ok");
+    }
+
+    private JsonObject changePassword(Dealer dealer, Map<String, String> params) {
+        String password = params.getOrDefault("password", "");
+        if (!dealer.password.equals(params.get("old_password"))) {
+            return details(2, "Your old password is incorrect");
+        }
+        if (!password.equals(params.get("repassword"))) {
+            return details(2, "Passwords do not match");
+        }
+        if (password.length() < seed.password_rule.get("min").getAsInt() || password.length() > seed.password_rule.get("max").getAsInt()
+                || !password.matches(seed.password_rule.get("validate_string").getAsString())) {
+            return details(2, "The new password does not meet the password rules");
+        }
+        dealer.password = password;
+        dealer.must_change_password = false;
+        passwordChanges.values().remove(dealer);
+        return details(1, "Your password has been changed. Please log in with your new password.");
+    }
+
+    /**
+     * The push token that the dealer's device registered (null when none).
+     */
+    public synchronized String pushToken(String user, String deviceId) {
+        return dealer(user).push_tokens.get(deviceId);
     }
 
     /**

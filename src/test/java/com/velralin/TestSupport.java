@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.function.Supplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -18,12 +19,16 @@ public final class TestSupport {
     }
 
     /**
-     * Runs the main looper until the value is there (not null, not false), for at most the given time.
+     * Runs the main looper, its clock kept with real time as on a device, until the value is there (not
+     * null, not false), for at most the given time.
      */
     public static <T> T await(Supplier<T> value, long millis) {
         long end = System.currentTimeMillis() + millis;
+        long last = System.currentTimeMillis();
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            last = now;
             T result = value.get();
             if (result != null && !Boolean.FALSE.equals(result)) {
                 return result;
