@@ -7,9 +7,12 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -24,7 +27,7 @@ public class Market {
         boolean terms_accepted, auction_terms_accepted, must_change_password;
         List<String> buckets = new ArrayList<>(), followed = new ArrayList<>();
         Map<String, String> details = new HashMap<>();
-        transient boolean terms_later;
+        transient boolean terms_later, auction_terms_later;
         /** Push tokens by device id. */
         transient Map<String, String> push_tokens = new HashMap<>();
     }
@@ -35,6 +38,26 @@ public class Market {
         long price, increment, reserve_price, ends_in_minutes;
         boolean video;
         List<Bid> bids = new ArrayList<>();
+
+        long currentPrice() {
+            return bids.isEmpty() ? price : bids.get(bids.size() - 1).amount;
+        }
+
+        /** The top bidder's dealer id, 0 when nobody has bid. */
+        int winner() {
+            return bids.isEmpty() ? 0 : bids.get(bids.size() - 1).dealer_id;
+        }
+
+        /** The dealer's highest bid, 0 when none. */
+        long bidOf(Dealer dealer) {
+            long amount = 0;
+            for (Bid bid : bids) {
+                if (bid.dealer_id == dealer.dealer_id) {
+                    amount = Math.max(amount, bid.amount);
+                }
+            }
+            return amount;
+        }
     }
 
     static class Bid {
@@ -42,7 +65,7 @@ public class Market {
         long amount;
     }
 
-    static class Session {
+    public static class Session {
         final Dealer dealer;
         final String key;
 
@@ -54,6 +77,7 @@ public class Market {
 
     private static class Seed {
         String proof_types, firebase_uid, firebase_uid_ctob;
+        int latest_version_code, minimum_version_code;
         JsonObject password_rule;
         List<Dealer> dealers;
         List<Auction> auctions;
@@ -72,6 +96,30 @@ public class Market {
         this.base = base;
         this.seed = AuctionServer.GSON.fromJson(seedJson, Seed.class);
         this.uploads = Files.createTempDirectory("auction-uploads");
+    }
+
+    private static final int PAGE = 20;
+    static final String DATE = "dd-MM-yyyy HH:mm:ss";
+
+    long endsAt(Auction auction) {
+        return started + auction.ends_in_minutes * 60000;
+    }
+
+    boolean live(Auction auction) {
+        return auction.kind.equals("live") && endsAt(auction) > System.currentTimeMillis();
+    }
+
+    public static String format(String pattern, long time) {
+        return new SimpleDateFormat(pattern, Locale.US).format(new Date(time));
+    }
+
+    Auction auction(String id) {
+        for (Auction auction : seed.auctions) {
+            if (auction.auction_id.equals(id)) {
+                return auction;
+            }
+        }
+        return null;
     }
 
     static JsonObject status(int status) {
@@ -131,7 +179,7 @@ public class Market {
      * The session whose key opens the payload: among the user's sessions, or all of them when the call
      * names no user.
      */
-    synchronized Session session(String user, String encrypted) {
+    public synchronized Session session(String user, String encrypted) {
         for (Session session : sessions.values()) {
             if ((user.isEmpty() || session.dealer.user.equalsIgnoreCase(user)) && AuctionServer.decrypt(session.key, encrypted) != null) {
                 return session;
@@ -198,6 +246,23 @@ public class Market {
         switch (action) {
             case "submituseragreement":
                 return agreement(dealer, params);
+            case "homeapi":
+                return home(dealer, params);
+            case "loadallauctions":
+                return liveAuctions(dealer, params);
+            case "firstlogincheck":
+                records.add(dealer.user + " auction terms " + params.get("tc_id") + " " + params.get("tc_status"));
+                dealer.auction_terms_accepted |= "Agreed".equals(params.get("tc_status"));
+                dealer.auction_terms_later = !"Agreed".equals(params.get("tc_status"));
+                return details(1, "ok");
+            case "dealerfeedback":
+                records.add(dealer.user + " feedback: " + params.get("feedback"));
+                JsonObject thanks = details(1, "ok");
+                thanks.addProperty("message", "Thank you for writing to us. Our team will get back to you soon.");
+                return thanks;
+            case "logout":
+                endSessions(dealer.user);
+                return details(1, "ok");
             case "pushregistration":
                 dealer.push_tokens.put(params.getOrDefault("device_id", ""), params.get("fcm_token"));
                 return details(1, "ok");
@@ -216,6 +281,157 @@ public class Market {
             dealer.terms_later = true;
         }
         return details(1, "ok");
+    }
+
+    /**
+     * Update notice: "1" when the app is older than the oldest version still served, "2" when a newer one
+     * is out, else "3".
+     */
+    private JsonObject home(Dealer dealer, Map<String, String> params) {
+        if (dealer.must_change_password) {
+            return passwordChangeNeeded(dealer, params.getOrDefault("app_code", ""), "home");
+        }
+        if (!dealer.password.equals(params.get("password"))) {
+            return details(5, "Your password has been changed. Please log in again.");
+        }
+        int version = Integer.parseInt(params.getOrDefault("version_code", "0"));
+        String update = version < seed.minimum_version_code ? "1" : version < seed.latest_version_code ? "2" : "3";
+        JsonObject answer = status(1);
+        answer.addProperty("newversion_notice", update);
+        answer.addProperty("update_version", update);
+        answer.addProperty("mywins_link", base + "/pages/mywins/" + dealer.dealer_id);
+        answer.addProperty("firebase_uid", seed.firebase_uid);
+        answer.addProperty("firebase_uid_ctob", seed.firebase_uid_ctob);
+        answer.addProperty("profilename", dealer.details.get("name"));
+        answer.addProperty("velralin_helpline1", dealer.details.get("velralin_helpline1"));
+        answer.addProperty("velralin_helpline2", dealer.details.get("velralin_helpline2"));
+        answer.addProperty("dealership_details_url", base + "/pages/dealer/" + dealer.dealer_id);
+        answer.addProperty("proof_types", seed.proof_types);
+        answer.add("firebase_buckets", array(dealer.buckets));
+        return answer;
+    }
+
+    /**
+     * Makes the server offer a newer app (latest) and stop serving versions below minimum.
+     */
+    public synchronized void releaseVersion(int latest, int minimum) {
+        seed.latest_version_code = latest;
+        seed.minimum_version_code = minimum;
+    }
+
+    /**
+     * The live auctions, ending soonest first: a page of 20 (spage), the dealer's followed ones
+     * (watchlist=y), one auction (auction_id, with action_type search or refresh), or one whose follow
+     * is changed (action_type addwatchlist or removewatchlist).
+     */
+    private JsonObject liveAuctions(Dealer dealer, Map<String, String> params) {
+        String id = params.getOrDefault("auction_id", "");
+        String type = params.getOrDefault("action_type", "");
+        if (type.equals("addwatchlist") && !dealer.followed.contains(id)) {
+            dealer.followed.add(id);
+        } else if (type.equals("removewatchlist")) {
+            dealer.followed.remove(id);
+        }
+        List<Auction> list = new ArrayList<>();
+        for (Auction auction : seed.auctions) {
+            if (live(auction) && (!"y".equals(params.get("watchlist")) || dealer.followed.contains(auction.auction_id))) {
+                list.add(auction);
+            }
+        }
+        list.sort((a, b) -> Long.compare(a.ends_in_minutes, b.ends_in_minutes));
+        JsonArray suggestions = new JsonArray();
+        for (Auction auction : list) {
+            JsonObject suggestion = new JsonObject();
+            suggestion.addProperty("title", auction.title + "-" + auction.auction_id);
+            suggestion.addProperty("auction_id", auction.auction_id);
+            suggestions.add(suggestion);
+        }
+        List<Auction> shown = new ArrayList<>();
+        if (!id.isEmpty()) {
+            list.stream().filter(auction -> auction.auction_id.equals(id)).forEach(shown::add);
+        } else {
+            int page = Integer.parseInt(params.getOrDefault("spage", "1"));
+            shown = list.subList(Math.min(list.size(), (page - 1) * PAGE), Math.min(list.size(), page * PAGE));
+            if (shown.isEmpty()) {
+                return details(5, page == 1 ? "There are no live auctions right now" : "No more auctions");
+            }
+        }
+        JsonObject answer = listAnswer(dealer, shown, seed.firebase_uid);
+        boolean terms = dealer.auction_terms_accepted || dealer.auction_terms_later;
+        answer.addProperty("tc_show", terms ? "n" : "y");
+        answer.addProperty("tc_link", base + "/pages/terms");
+        answer.addProperty("tc_id", "ATC2026");
+        answer.addProperty("tc_button", "Later");
+        answer.addProperty("tc_cb_text", "I agree to the VelraLin Auction Terms");
+        answer.getAsJsonObject("fields").add("auction_filter_list", suggestions);
+        return answer;
+    }
+
+    /**
+     * A list answer: the auctions as the dealer sees them, the three tab counts, the server's time and
+     * the live tree's id.
+     */
+    JsonObject listAnswer(Dealer dealer, List<Auction> auctions, String firebaseUid) {
+        int live = 0, followed = 0, clickToBuy = 0;
+        for (Auction auction : seed.auctions) {
+            live += live(auction) ? 1 : 0;
+            followed += live(auction) && dealer.followed.contains(auction.auction_id) ? 1 : 0;
+            clickToBuy += auction.kind.equals("ctob") && auction.bids.stream().noneMatch(bid -> bid.amount >= auction.reserve_price) ? 1 : 0;
+        }
+        JsonObject answer = status(1);
+        answer.addProperty("live_count", live);
+        answer.addProperty("watchlist_count", followed);
+        answer.addProperty("ctob_count", clickToBuy);
+        JsonObject fields = new JsonObject();
+        JsonArray list = new JsonArray();
+        auctions.forEach(auction -> list.add(auctionJson(auction, dealer)));
+        fields.add("auction_list", list);
+        fields.addProperty("server_time", format("dd-MMM-yyyy HH:mm:ss", System.currentTimeMillis()));
+        fields.addProperty("firebase_uid", firebaseUid);
+        answer.add("fields", fields);
+        return answer;
+    }
+
+    /**
+     * An auction as the dealer sees it: price, the dealer's own bid and standing, and whether the dealer
+     * follows it.
+     */
+    JsonObject auctionJson(Auction auction, Dealer dealer) {
+        long current = auction.currentPrice();
+        long own = auction.bidOf(dealer);
+        String message = own == 0 ? "START BIDDING" : auction.winner() == dealer.dealer_id ? "YOU ARE WINNING" : "YOU HAVE BEEN OUTBID";
+        JsonObject json = new JsonObject();
+        json.addProperty("auction_id", auction.auction_id);
+        json.addProperty("auction_event_id", auction.auction_event_id);
+        json.addProperty("auction_title", auction.title);
+        json.addProperty("auction_mfg_date", auction.mfg_date);
+        json.addProperty("auction_regno", auction.regno);
+        json.addProperty("auction_odometer", String.format(Locale.US, "%,d km", auction.odometer));
+        json.addProperty("auction_fuel", auction.fuel);
+        json.addProperty("auction_images_count", String.valueOf(auction.images));
+        json.addProperty("auction_current_price", String.valueOf(current));
+        json.addProperty("auction_increment", String.valueOf(auction.increment));
+        json.addProperty("your_next_bid", String.valueOf(current + auction.increment));
+        json.addProperty("auction_reserve_price", String.valueOf(auction.reserve_price));
+        json.addProperty("your_bid", String.valueOf(own));
+        json.addProperty("auction_winningmessage", message);
+        json.addProperty("wcolor", message.contains("OUT") ? "red" : message.contains("START") ? "orange" : "green");
+        json.addProperty("show_watchlist_type", dealer.followed.contains(auction.auction_id) ? "removewatchlist" : "addwatchlist");
+        json.addProperty("show_bidnow", live(auction) ? "y" : "n");
+        json.addProperty("maxdate", format(DATE, endsAt(auction)));
+        json.addProperty("currentdate", format(DATE, System.currentTimeMillis()));
+        json.addProperty("btn_incrm1", auction.increment);
+        json.addProperty("btn_incrm2", auction.increment * 2);
+        json.addProperty("btn_incrm3", auction.increment * 5);
+        JsonArray images = new JsonArray();
+        for (int i = 1; i <= auction.images; i++) {
+            images.add(base + "/files/" + auction.auction_id + "_" + i + ".png");
+        }
+        json.addProperty("auction_first_image", images.get(0).getAsString());
+        json.add("auction_all_images", images);
+        json.addProperty("auction_engine_video", auction.video ? base + "/files/" + auction.auction_id + "_engine.mp4" : "");
+        json.addProperty("auction_url", base + "/pages/auction/" + auction.auction_id);
+        return json;
     }
 
     private JsonObject changePassword(Dealer dealer, Map<String, String> params) {

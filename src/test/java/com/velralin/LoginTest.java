@@ -25,7 +25,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(AppTestRunner.class)
@@ -42,10 +41,6 @@ public class LoginTest {
         return activity;
     }
 
-    static String alertText() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alert_text)).getText().toString();
-    }
-
     /**
      * Logs the dealer in through LoginActivity and waits for LoginSplash.
      */
@@ -57,13 +52,13 @@ public class LoginTest {
     @Test
     public void loginChecksTheFieldsThenTheServerAndOpensTheSplash() {
         login("", "Velra@123");
-        assertEquals("Please enter username", alertText());
+        assertEquals("Please enter username", TestSupport.alertText());
         login("dealer1", "");
-        assertEquals("Please enter password", alertText());
+        assertEquals("Please enter password", TestSupport.alertText());
         assertEquals(0, server.server.calls.get());
 
         login("dealer1", "wrong-password");
-        TestSupport.await(() -> alertText().equals("Invalid user name or password"), 10000);
+        TestSupport.await(() -> TestSupport.alertText().equals("Invalid user name or password"), 10000);
         assertFalse(Pref.getIn().getRemember());
 
         Intent next = loggedIn("dealer1", "Velra@123");
@@ -77,10 +72,7 @@ public class LoginTest {
     @Test
     public void dealerAcceptsTheTermsAtLogin() {
         login("dealer2", "Velra@234");
-        Dialog terms = TestSupport.await(() -> {
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            return dialog != null && dialog.findViewById(R.id.web_auctions_terms) != null ? dialog : null;
-        }, 10000);
+        Dialog terms = TestSupport.dialog(R.id.web_auctions_terms);
         WebView page = terms.findViewById(R.id.web_auctions_terms);
         assertEquals("http://localhost:8089/pages/terms", shadowOf(page).getLastLoadedUrl());
 

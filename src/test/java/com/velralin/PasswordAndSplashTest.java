@@ -18,7 +18,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(AppTestRunner.class)
@@ -45,13 +44,6 @@ public class PasswordAndSplashTest {
         TestSupport.await(() -> "token-2".equals(server.server.market.pushToken("dealer1", device)), 8000);
     }
 
-    static Dialog latestDialogWith(int viewId) {
-        return TestSupport.await(() -> {
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            return dialog != null && dialog.isShowing() && dialog.findViewById(viewId) != null ? dialog : null;
-        }, 10000);
-    }
-
     static void type(ChangePwdActivity activity, String old, String password, String confirm) {
         ((TextView) activity.findViewById(R.id.et_old_pwd)).setText(old);
         ((TextView) activity.findViewById(R.id.et_new_pwd)).setText(password);
@@ -61,7 +53,7 @@ public class PasswordAndSplashTest {
     @Test
     public void dealerWhoseDataAsksForItChangesThePasswordAndLogsInWithTheNewOne() {
         LoginTest.login("dealer3", "Velra@345");
-        Dialog change = latestDialogWith(R.id.btn_ok);
+        Dialog change = TestSupport.dialog(R.id.btn_ok);
         change.findViewById(R.id.btn_ok).performClick();
         Intent intent = TestSupport.nextStartedActivity(2000);
         assertEquals(ChangePwdActivity.class.getName(), intent.getComponent().getClassName());
@@ -71,12 +63,12 @@ public class PasswordAndSplashTest {
         ChangePwdActivity activity = Robolectric.buildActivity(ChangePwdActivity.class, intent).setup().get();
         type(activity, "not-my-password", "Newpass@1", "Newpass@1");
         activity.findViewById(R.id.btn_continue).performClick();
-        TestSupport.await(() -> LoginTest.alertText().equals("Your old password is incorrect"), 10000);
+        TestSupport.await(() -> TestSupport.alertText().equals("Your old password is incorrect"), 10000);
 
         type(activity, "Velra@345", "Newpass@1", "Newpass@1");
         activity.findViewById(R.id.btn_continue).performClick();
-        TestSupport.await(() -> LoginTest.alertText().startsWith("Your password has been changed"), 10000);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        TestSupport.await(() -> TestSupport.alertText().startsWith("Your password has been changed"), 10000);
+        TestSupport.dialog(R.id.btn_ok).findViewById(R.id.btn_ok).performClick();
         assertEquals(LoginActivity.class.getName(), TestSupport.nextStartedActivity(2000).getComponent().getClassName());
 
         Intent next = LoginTest.loggedIn("dealer3", "Newpass@1");

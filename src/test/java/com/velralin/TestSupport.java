@@ -2,13 +2,17 @@ package com.velralin;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.function.Supplier;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Waiting for what the app does on its own threads and the main looper.
@@ -42,6 +46,32 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * The latest showing dialog that holds the view.
+     */
+    public static Dialog dialog(int viewId) {
+        return await(() -> {
+            List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+            for (int i = dialogs.size() - 1; i >= 0; i--) {
+                if (dialogs.get(i).isShowing() && dialogs.get(i).findViewById(viewId) != null) {
+                    return dialogs.get(i);
+                }
+            }
+            return null;
+        }, 10000);
+    }
+
+    /**
+     * The text of the latest showing alert (custom_alert_dialogue).
+     */
+    public static String alertText() {
+        return ((TextView) dialog(R.id.alert_text).findViewById(R.id.alert_text)).getText().toString();
+    }
+
+    public static String alertTitle() {
+        return ((TextView) dialog(R.id.alert_title).findViewById(R.id.alert_title)).getText().toString();
     }
 
     /**

@@ -717,7 +717,7 @@ public class FR_Active extends Fragment implements FragmentLifecycle, FirebaseDB
 
                         rcv_active.getRecycledViewPool().clear();
                         myAdapter.notifyDataSetChanged();
-                        rcv_active.addOnScrollListener(null);
+                        rcv_active.clearOnScrollListeners();
                     }
                     if (swipeFlag) {
                         refreshView.setRefreshing(false);
@@ -839,7 +839,7 @@ public class FR_Active extends Fragment implements FragmentLifecycle, FirebaseDB
                             auctionobjs.remove(position);
 
                             if (auctionobjs.size() == 0) {
-                                rcv_active.addOnScrollListener(null);
+                                rcv_active.clearOnScrollListeners();
                             }
 
                             myAdapter.notifyItemRemoved(position);

@@ -443,7 +443,7 @@ public class FR_BuyNow extends Fragment implements FragmentLifecycle, FirebaseDB
                         } else{
                             Toast.makeText(act_context, "" + jobj.getString("details"), Toast.LENGTH_SHORT).show();
                             myAdapter.notifyDataSetChanged();
-                            rcv_buynow.addOnScrollListener(null);
+                            rcv_buynow.clearOnScrollListeners();
                         }
                         if (refresh_flag) {
                             refreshView.setRefreshing(false);
@@ -532,7 +532,7 @@ public class FR_BuyNow extends Fragment implements FragmentLifecycle, FirebaseDB
                             // the adapter's count matches what it is told.
                             auctionobjs.remove(pos);
                             if (auctionobjs.size() == 0) {
-                                rcv_buynow.addOnScrollListener(null);
+                                rcv_buynow.clearOnScrollListeners();
                             }
                             myAdapter.notifyItemRemoved(pos);
                             if (auctionobjs.size() == 0) {
@@ -953,7 +953,7 @@ public class FR_BuyNow extends Fragment implements FragmentLifecycle, FirebaseDB
                             Toast.makeText(act_context, "Auction Closed", Toast.LENGTH_SHORT).show();
                             auctionobjs.remove(position);
                             if (auctionobjs.size() == 0) {
-                                rcv_buynow.addOnScrollListener(null);
+                                rcv_buynow.clearOnScrollListeners();
                             }
                             myAdapter.notifyItemRemoved(position);
                             if (auctionobjs.size() == 0) {

@@ -577,7 +577,7 @@ public class FR_Followed extends Fragment implements FragmentLifecycle, Firebase
                         } else {
                             Toast.makeText(act_context, "" + mainObj.getString("details"), Toast.LENGTH_SHORT).show();
                             myAdapter.notifyDataSetChanged();
-                            rcv_followed.addOnScrollListener(null);
+                            rcv_followed.clearOnScrollListeners();
                         }
                         if (flag) {
                             refreshView.setRefreshing(false);
@@ -746,7 +746,7 @@ public class FR_Followed extends Fragment implements FragmentLifecycle, Firebase
                             Toast.makeText(act_context, "This Vehicle is removed from followed.", Toast.LENGTH_SHORT).show();
                             auctionobjs.remove(position);
                             if (auctionobjs.size() == 0) {
-                                rcv_followed.addOnScrollListener(null);
+                                rcv_followed.clearOnScrollListeners();
                             }
                             myAdapter.notifyItemRemoved(position);
                             if (auctionobjs.size() == 0) {
