@@ -1,6 +1,7 @@
 package auctionserver;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
@@ -35,7 +36,7 @@ public class Market {
     static class Auction {
         String auction_id, auction_event_id, kind, title, make, model, mfg_date, regno, fuel, transmission, color, body_type, city;
         int year, odometer, owners, images;
-        long price, increment, reserve_price, ends_in_minutes;
+        long price, increment, reserve_price, starts_in_minutes, ends_in_minutes;
         boolean video;
         List<Bid> bids = new ArrayList<>();
 
@@ -106,7 +107,22 @@ public class Market {
     }
 
     boolean live(Auction auction) {
-        return auction.kind.equals("live") && endsAt(auction) > System.currentTimeMillis();
+        long now = System.currentTimeMillis();
+        return auction.kind.equals("live") && started + auction.starts_in_minutes * 60000 <= now && endsAt(auction) > now;
+    }
+
+    /**
+     * Opens a scheduled auction now.
+     */
+    public synchronized void openNow(String auctionId) {
+        auction(auctionId).starts_in_minutes = (System.currentTimeMillis() - started) / 60000 - 1;
+    }
+
+    /**
+     * Ends an auction now.
+     */
+    public synchronized void closeNow(String auctionId) {
+        auction(auctionId).ends_in_minutes = (System.currentTimeMillis() - started) / 60000 - 1;
     }
 
     public static String format(String pattern, long time) {
@@ -249,7 +265,9 @@ public class Market {
             case "homeapi":
                 return home(dealer, params);
             case "loadallauctions":
-                return liveAuctions(dealer, params);
+                return auctions(dealer, params, false);
+            case "loadallauctions_ctob":
+                return auctions(dealer, params, true);
             case "firstlogincheck":
                 records.add(dealer.user + " auction terms " + params.get("tc_id") + " " + params.get("tc_status"));
                 dealer.auction_terms_accepted |= "Agreed".equals(params.get("tc_status"));
@@ -260,6 +278,8 @@ public class Market {
                 JsonObject thanks = details(1, "ok");
                 thanks.addProperty("message", "Thank you for writing to us. Our team will get back to you soon.");
                 return thanks;
+            case "auctions_bidnow":
+                return bid(dealer, params);
             case "logout":
                 endSessions(dealer.user);
                 return details(1, "ok");
@@ -320,11 +340,11 @@ public class Market {
     }
 
     /**
-     * The live auctions, ending soonest first: a page of 20 (spage), the dealer's followed ones
-     * (watchlist=y), one auction (auction_id, with action_type search or refresh), or one whose follow
-     * is changed (action_type addwatchlist or removewatchlist).
+     * The live auctions (or the click-to-buy ones still for sale), ending soonest first: a page of 20
+     * (spage), the dealer's followed ones (watchlist=y), one auction (auction_id, with action_type
+     * search or refresh), or one whose follow is changed (action_type addwatchlist or removewatchlist).
      */
-    private JsonObject liveAuctions(Dealer dealer, Map<String, String> params) {
+    private JsonObject auctions(Dealer dealer, Map<String, String> params, boolean clickToBuy) {
         String id = params.getOrDefault("auction_id", "");
         String type = params.getOrDefault("action_type", "");
         if (type.equals("addwatchlist") && !dealer.followed.contains(id)) {
@@ -334,7 +354,8 @@ public class Market {
         }
         List<Auction> list = new ArrayList<>();
         for (Auction auction : seed.auctions) {
-            if (live(auction) && (!"y".equals(params.get("watchlist")) || dealer.followed.contains(auction.auction_id))) {
+            boolean open = clickToBuy ? auction.kind.equals("ctob") && !sold(auction) : live(auction);
+            if (open && (!"y".equals(params.get("watchlist")) || dealer.followed.contains(auction.auction_id))) {
                 list.add(auction);
             }
         }
@@ -353,10 +374,10 @@ public class Market {
             int page = Integer.parseInt(params.getOrDefault("spage", "1"));
             shown = list.subList(Math.min(list.size(), (page - 1) * PAGE), Math.min(list.size(), page * PAGE));
             if (shown.isEmpty()) {
-                return details(5, page == 1 ? "There are no live auctions right now" : "No more auctions");
+                return details(5, page == 1 ? "There are no auctions right now" : "No more auctions");
             }
         }
-        JsonObject answer = listAnswer(dealer, shown, seed.firebase_uid);
+        JsonObject answer = listAnswer(dealer, shown);
         boolean terms = dealer.auction_terms_accepted || dealer.auction_terms_later;
         answer.addProperty("tc_show", terms ? "n" : "y");
         answer.addProperty("tc_link", base + "/pages/terms");
@@ -371,12 +392,12 @@ public class Market {
      * A list answer: the auctions as the dealer sees them, the three tab counts, the server's time and
      * the live tree's id.
      */
-    JsonObject listAnswer(Dealer dealer, List<Auction> auctions, String firebaseUid) {
+    JsonObject listAnswer(Dealer dealer, List<Auction> auctions) {
         int live = 0, followed = 0, clickToBuy = 0;
         for (Auction auction : seed.auctions) {
             live += live(auction) ? 1 : 0;
             followed += live(auction) && dealer.followed.contains(auction.auction_id) ? 1 : 0;
-            clickToBuy += auction.kind.equals("ctob") && auction.bids.stream().noneMatch(bid -> bid.amount >= auction.reserve_price) ? 1 : 0;
+            clickToBuy += auction.kind.equals("ctob") && !sold(auction) ? 1 : 0;
         }
         JsonObject answer = status(1);
         answer.addProperty("live_count", live);
@@ -387,7 +408,8 @@ public class Market {
         auctions.forEach(auction -> list.add(auctionJson(auction, dealer)));
         fields.add("auction_list", list);
         fields.addProperty("server_time", format("dd-MMM-yyyy HH:mm:ss", System.currentTimeMillis()));
-        fields.addProperty("firebase_uid", firebaseUid);
+        fields.addProperty("firebase_uid", seed.firebase_uid);
+        fields.addProperty("firebase_uid_ctob", seed.firebase_uid_ctob);
         answer.add("fields", fields);
         return answer;
     }
@@ -417,7 +439,9 @@ public class Market {
         json.addProperty("auction_winningmessage", message);
         json.addProperty("wcolor", message.contains("OUT") ? "red" : message.contains("START") ? "orange" : "green");
         json.addProperty("show_watchlist_type", dealer.followed.contains(auction.auction_id) ? "removewatchlist" : "addwatchlist");
-        json.addProperty("show_bidnow", live(auction) ? "y" : "n");
+        boolean clickToBuy = auction.kind.equals("ctob");
+        json.addProperty("show_bidnow", live(auction) || clickToBuy && !sold(auction) ? "y" : "n");
+        json.addProperty("button_text", clickToBuy ? sold(auction) ? "SOLD" : "BUY NOW" : "BID NOW");
         json.addProperty("maxdate", format(DATE, endsAt(auction)));
         json.addProperty("currentdate", format(DATE, System.currentTimeMillis()));
         json.addProperty("btn_incrm1", auction.increment);
@@ -432,6 +456,71 @@ public class Market {
         json.addProperty("auction_engine_video", auction.video ? base + "/files/" + auction.auction_id + "_engine.mp4" : "");
         json.addProperty("auction_url", base + "/pages/auction/" + auction.auction_id);
         return json;
+    }
+
+    /**
+     * A bid on a live auction: above the current price and a multiple of the increment is accepted (the
+     * dealer leads; in the last two minutes the end moves two minutes on); anything else is refused with
+     * the reason. With clicktobuy=y, an offer on a click-to-buy auction: the reserve price buys it, a
+     * lower amount from the starting price up is recorded as the dealer's quote. An auction that is not
+     * open answers an empty list.
+     */
+    private JsonObject bid(Dealer dealer, Map<String, String> params) {
+        Auction auction = auction(params.getOrDefault("auction_id", ""));
+        boolean clickToBuy = "y".equals(params.get("clicktobuy"));
+        List<Auction> shown = new ArrayList<>();
+        if (auction != null && (clickToBuy ? auction.kind.equals("ctob") && !sold(auction) : live(auction))) {
+            shown.add(auction);
+        }
+        JsonObject answer = listAnswer(dealer, shown);
+        if (shown.isEmpty()) {
+            return answer;
+        }
+        long amount = parseAmount(params.get("bid_amount"));
+        String alert = "";
+        String placed = "Your bid of <b>Rs. " + amount + "</b> is placed. <b>YOU ARE WINNING</b>";
+        if (clickToBuy) {
+            if (amount < auction.price) {
+                alert = "Your offer must be at least Rs. " + auction.price;
+            } else {
+                Bid offer = new Bid();
+                offer.dealer_id = dealer.dealer_id;
+                offer.amount = Math.min(amount, auction.reserve_price);
+                auction.bids.add(offer);
+                placed = sold(auction) ? "Congratulations! You have bought <b>" + auction.title + "</b> for <b>Rs. " + offer.amount + "</b>"
+                        : "Your offer of <b>Rs. " + amount + "</b> is recorded. The seller will get back to you.";
+            }
+        } else if (amount <= auction.currentPrice()) {
+            alert = "Your bid must be higher than the current price of Rs. " + auction.currentPrice();
+        } else if (amount % auction.increment != 0) {
+            alert = "Your bid must be a multiple of Rs. " + auction.increment;
+        } else {
+            Bid bid = new Bid();
+            bid.dealer_id = dealer.dealer_id;
+            bid.amount = amount;
+            auction.bids.add(bid);
+            if (endsAt(auction) - System.currentTimeMillis() < 120000) {
+                auction.ends_in_minutes += 2;
+            }
+        }
+        JsonObject item = auctionJson(auction, dealer);
+        item.addProperty("bid_placed", alert.isEmpty() ? "y" : "n");
+        item.addProperty("auction_alert", alert);
+        if (alert.isEmpty()) {
+            item.addProperty("auction_winningmessage", placed);
+        }
+        JsonArray list = new JsonArray();
+        list.add(item);
+        answer.getAsJsonObject("fields").add("auction_list", list);
+        return answer;
+    }
+
+    static long parseAmount(String amount) {
+        try {
+            return Long.parseLong(amount == null ? "" : amount.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     private JsonObject changePassword(Dealer dealer, Map<String, String> params) {
@@ -463,7 +552,42 @@ public class Market {
      * The live-auction tree at the path, as JSON (null where there is no node).
      */
     synchronized String tree(String path) {
-        return "null";
+        JsonObject live = new JsonObject(), clickToBuy = new JsonObject();
+        for (Auction auction : seed.auctions) {
+            JsonObject node = new JsonObject();
+            node.addProperty("bucket", auction.city.toLowerCase(Locale.US));
+            node.addProperty("maxbid", auction.currentPrice());
+            node.addProperty("maxdate", format(DATE, endsAt(auction)));
+            if (live(auction)) {
+                node.addProperty("winner", auction.winner());
+                live.add(auction.auction_id, node);
+            } else if (auction.kind.equals("ctob") && !sold(auction)) {
+                if (!auction.bids.isEmpty()) {
+                    node.addProperty("winner", auction.winner());
+                }
+                clickToBuy.add(auction.auction_id, node);
+            }
+        }
+        JsonObject trees = new JsonObject();
+        trees.add(seed.firebase_uid, live);
+        trees.add(seed.firebase_uid_ctob, clickToBuy);
+        JsonObject root = new JsonObject();
+        root.add("auctions_update", trees);
+        JsonElement node = root;
+        for (String part : path.split("/")) {
+            if (part.isEmpty()) {
+                continue;
+            }
+            node = node != null && node.isJsonObject() ? node.getAsJsonObject().get(part) : null;
+        }
+        return node == null ? "null" : node.toString();
+    }
+
+    /**
+     * A click-to-buy auction is sold once an offer reaches its reserve price.
+     */
+    boolean sold(Auction auction) {
+        return auction.bids.stream().anyMatch(bid -> bid.amount >= auction.reserve_price);
     }
 
     /**

@@ -49,6 +49,14 @@ public final class TestSupport {
     }
 
     /**
+     * Runs the main looper for the given time.
+     */
+    public static void idle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        await(() -> System.currentTimeMillis() >= end, millis + 1000);
+    }
+
+    /**
      * The latest showing dialog that holds the view.
      */
     public static Dialog dialog(int viewId) {

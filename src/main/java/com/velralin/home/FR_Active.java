@@ -97,7 +97,7 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class FR_Active extends Fragment implements FragmentLifecycle, FirebaseDBCalls,OnBackPressed
+public class FR_Active extends Fragment implements FragmentLifecycle, FirebaseDBCalls,OnBackPressed, RefreshBid
 {
 
     
@@ -1685,5 +1685,14 @@ public class FR_Active extends Fragment implements FragmentLifecycle, FirebaseDB
 
         }
         return false;
+    }
+
+    @Override
+    public void refreshBid(String carId) {
+        for (int i = 0; i < auctionobjs.size(); i++) {
+            if (auctionobjs.get(i).getAuction_id().equals(carId)) {
+                UpdateWatchListData(auctionobjs.get(i), i, "refresh");
+            }
+        }
     }
 }

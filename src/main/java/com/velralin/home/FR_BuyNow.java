@@ -71,7 +71,7 @@ import org.jetbrains.annotations.NotNull;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class FR_BuyNow extends Fragment implements FragmentLifecycle, FirebaseDBCalls {
+public class FR_BuyNow extends Fragment implements FragmentLifecycle, FirebaseDBCalls, RefreshBid {
 
     /**
      * The 1-based page number for the next list request.
@@ -1809,5 +1809,14 @@ public class FR_BuyNow extends Fragment implements FragmentLifecycle, FirebaseDB
         }
 
         return strWords;
+    }
+
+    @Override
+    public void refreshBid(String carId) {
+        for (int i = 0; i < auctionobjs.size(); i++) {
+            if (auctionobjs.get(i).getAuction_id().equals(carId)) {
+                updateAuction(carId, auctionobjs.get(i).getAuction_event_id(), i, "refresh");
+            }
+        }
     }
 }

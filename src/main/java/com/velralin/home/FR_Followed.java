@@ -79,7 +79,7 @@ import org.json.JSONObject;
  * is given the same ArrayList instance as auctionobjs, so a removal through either reference
  * changes both.
  */
-public class FR_Followed extends Fragment implements FragmentLifecycle, FirebaseDBCalls {
+public class FR_Followed extends Fragment implements FragmentLifecycle, FirebaseDBCalls, RefreshBid {
 
     Activity act_context;
     AppCompatTextView tv_noresult, tv_noresult2;
@@ -1372,5 +1372,14 @@ public class FR_Followed extends Fragment implements FragmentLifecycle, Firebase
      */
     interface CallFragment {
         void callFrag(String type);
+    }
+
+    @Override
+    public void refreshBid(String carId) {
+        for (int i = 0; i < auctionobjs.size(); i++) {
+            if (auctionobjs.get(i).getAuction_id().equals(carId)) {
+                UpdateWatchListData(auctionobjs.get(i), i, "refresh");
+            }
+        }
     }
 }

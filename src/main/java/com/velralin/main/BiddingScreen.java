@@ -836,7 +836,7 @@ public class BiddingScreen extends AppConstants {
                                 if (dataSnapshot.child("winner").getValue().toString() != null && dataSnapshot.child("winner").getValue().toString().length() > 0)
                                     winner_id = Integer.parseInt(dataSnapshot.child("winner").getValue().toString());
 
-                                Toast.makeText(BiddingScreen.this, "Current price updated to ₹ " + maxbid, Toast.LENGTH_SHORT);
+                                Toast.makeText(BiddingScreen.this, "Current price updated to ₹ " + maxbid, Toast.LENGTH_SHORT).show();
                                 txt_cur_price.setText(rupeeFormat(maxbid));
                                 timer(maxdate);
 
