@@ -3,6 +3,7 @@ package auctionserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -15,6 +16,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * The stand-in auction server's data (see AuctionServer): dealers, auctions, bids and sessions, seeded from
@@ -268,6 +270,8 @@ public class Market {
                 return auctions(dealer, params, false);
             case "loadallauctions_ctob":
                 return auctions(dealer, params, true);
+            case "loadauctionsfilters":
+                return filters(params.get("filters"));
             case "firstlogincheck":
                 records.add(dealer.user + " auction terms " + params.get("tc_id") + " " + params.get("tc_status"));
                 dealer.auction_terms_accepted |= "Agreed".equals(params.get("tc_status"));
@@ -355,7 +359,8 @@ public class Market {
         List<Auction> list = new ArrayList<>();
         for (Auction auction : seed.auctions) {
             boolean open = clickToBuy ? auction.kind.equals("ctob") && !sold(auction) : live(auction);
-            if (open && (!"y".equals(params.get("watchlist")) || dealer.followed.contains(auction.auction_id))) {
+            if (open && (!"y".equals(params.get("watchlist")) || dealer.followed.contains(auction.auction_id))
+                    && matches(auction, selections(params.get("filters")), "")) {
                 list.add(auction);
             }
         }
@@ -581,6 +586,141 @@ public class Market {
             node = node != null && node.isJsonObject() ? node.getAsJsonObject().get(part) : null;
         }
         return node == null ? "null" : node.toString();
+    }
+
+    static final String[] CATEGORIES = {"Makes", "City", "Transmission", "Color", "Body Type", "Age", "Mileage", "Owners", "Fuel", "Pictures"};
+
+    /**
+     * The auction's value in a filter category ("Models" is the model within Makes).
+     */
+    static String value(Auction auction, String category) {
+        switch (category) {
+            case "Makes":
+                return auction.make;
+            case "Models":
+                return auction.model;
+            case "City":
+                return auction.city;
+            case "Transmission":
+                return auction.transmission;
+            case "Color":
+                return auction.color;
+            case "Body Type":
+                return auction.body_type;
+            case "Fuel":
+                return auction.fuel;
+            case "Age":
+                int age = Integer.parseInt(format("yyyy", System.currentTimeMillis())) - auction.year;
+                return age <= 3 ? "0-3 Years" : age <= 6 ? "4-6 Years" : "7+ Years";
+            case "Mileage":
+                return auction.odometer < 30000 ? "Below 30,000 km" : auction.odometer <= 60000 ? "30,000 - 60,000 km" : "Above 60,000 km";
+            case "Owners":
+                return auction.owners == 1 ? "1st Owner" : auction.owners == 2 ? "2nd Owner" : "3rd Owner";
+            default:
+                return auction.images >= 5 ? "5 or more" : "Less than 5";
+        }
+    }
+
+    /**
+     * The names picked in the filters the app posts ({"filters":{"Makes":[...], "City":[...], ...}},
+     * Body Type under Body_Type), by category; the picked models of the makes under "Models".
+     */
+    static Map<String, List<String>> selections(String filters) {
+        Map<String, List<String>> picked = new HashMap<>();
+        if (filters == null || filters.isEmpty()) {
+            return picked;
+        }
+        JsonObject posted = JsonParser.parseString(filters).getAsJsonObject().getAsJsonObject("filters");
+        for (String category : CATEGORIES) {
+            JsonElement items = posted.get(category.replace(' ', '_'));
+            List<String> names = new ArrayList<>(), models = picked.computeIfAbsent("Models", key -> new ArrayList<>());
+            for (JsonElement item : items == null ? new JsonArray() : items.getAsJsonArray()) {
+                JsonObject option = item.getAsJsonObject();
+                if (option.get("selected").getAsBoolean()) {
+                    names.add(option.get("name").getAsString());
+                }
+                for (JsonElement model : option.has("models") ? option.getAsJsonArray("models") : new JsonArray()) {
+                    if (model.getAsJsonObject().get("selected").getAsBoolean()) {
+                        models.add(model.getAsJsonObject().get("name").getAsString());
+                    }
+                }
+            }
+            picked.put(category, names);
+        }
+        return picked;
+    }
+
+    /**
+     * Whether the auction passes the picked filters, leaving one category out. A make passes when its
+     * model is picked, or the make is picked with none of its models.
+     */
+    boolean matches(Auction auction, Map<String, List<String>> picked, String except) {
+        for (String category : CATEGORIES) {
+            List<String> names = picked.getOrDefault(category, new ArrayList<>());
+            if (category.equals(except)) {
+                continue;
+            }
+            if (category.equals("Makes")) {
+                List<String> models = picked.getOrDefault("Models", new ArrayList<>());
+                boolean anyModelOfMake = seed.auctions.stream().anyMatch(other -> other.make.equals(auction.make) && models.contains(other.model));
+                if (!(names.isEmpty() && models.isEmpty()) && !models.contains(auction.model)
+                        && !(names.contains(auction.make) && !anyModelOfMake)) {
+                    return false;
+                }
+            } else if (!names.isEmpty() && !names.contains(value(auction, category))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * The filter categories of the live auctions: each choice with how many auctions it has among those
+     * that the other categories' picks leave, and whether it is picked.
+     */
+    private JsonObject filters(String posted) {
+        Map<String, List<String>> picked = selections(posted);
+        JsonObject categories = new JsonObject();
+        for (String category : CATEGORIES) {
+            Map<String, JsonObject> options = new TreeMap<>();
+            for (Auction auction : seed.auctions) {
+                if (!live(auction)) {
+                    continue;
+                }
+                boolean counted = matches(auction, picked, category);
+                JsonObject option = options.computeIfAbsent(value(auction, category), name -> option(name, picked.get(category)));
+                option.addProperty("count", option.get("count").getAsInt() + (counted ? 1 : 0));
+                if (category.equals("Makes")) {
+                    JsonObject models = option.has("models") ? option.getAsJsonObject("models") : new JsonObject();
+                    option.add("models", models);
+                    JsonObject model = models.has(auction.model) ? models.getAsJsonObject(auction.model) : option(auction.model, picked.get("Models"));
+                    model.addProperty("count", model.get("count").getAsInt() + (counted ? 1 : 0));
+                    models.add(auction.model, model);
+                }
+            }
+            JsonArray items = new JsonArray();
+            for (JsonObject option : options.values()) {
+                if (option.has("models")) {
+                    JsonArray models = new JsonArray();
+                    option.getAsJsonObject("models").entrySet().forEach(model -> models.add(model.getValue()));
+                    option.add("models", models);
+                }
+                items.add(option);
+            }
+            categories.add(category, items);
+        }
+        JsonObject answer = status(1);
+        answer.add("mainfilters", array(java.util.Arrays.asList(CATEGORIES)));
+        answer.add("filters", categories);
+        return answer;
+    }
+
+    private static JsonObject option(String name, List<String> picked) {
+        JsonObject option = new JsonObject();
+        option.addProperty("name", name);
+        option.addProperty("count", 0);
+        option.addProperty("selected", picked != null && picked.contains(name));
+        return option;
     }
 
     /**

@@ -46,6 +46,7 @@ public class AppTestRunner extends RobolectricTestRunner {
             }
             field(app, "com.velralin.App_cte", "firebaseDBCount").set(null, 0);
             field(app, "com.velralin.home.HomePager", "tabpos").set(null, 0);
+            field(app, "com.velralin.home.FR_Active", "filterData").set(null, "");
             Field database = field(app, "com.google.firebase.database.FirebaseDatabase", "instance");
             Object instance = database.get(null);
             if (instance != null) {

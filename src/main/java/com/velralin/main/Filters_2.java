@@ -890,7 +890,6 @@ public class Filters_2 extends AppConstants {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         try {
             Intent intent = new Intent();
             intent.putExtra("filter_data", "" + buildFilters());
@@ -906,6 +905,7 @@ public class Filters_2 extends AppConstants {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        super.onBackPressed();
     }
 
     private static void setListViewHeight(ExpandableListView listView) {
