@@ -42,13 +42,22 @@ public class Market {
         boolean video;
         List<Bid> bids = new ArrayList<>();
 
-        long currentPrice() {
-            return bids.isEmpty() ? price : bids.get(bids.size() - 1).amount;
+        /** The highest bid or offer, the first one of that amount. */
+        Bid top() {
+            Bid top = null;
+            for (Bid bid : bids) {
+                top = top == null || bid.amount > top.amount ? bid : top;
+            }
+            return top;
         }
 
-        /** The top bidder's dealer id, 0 when nobody has bid. */
+        long currentPrice() {
+            return bids.isEmpty() ? price : top().amount;
+        }
+
+        /** The leading dealer's id, 0 when nobody has bid. */
         int winner() {
-            return bids.isEmpty() ? 0 : bids.get(bids.size() - 1).dealer_id;
+            return bids.isEmpty() ? 0 : top().dealer_id;
         }
 
         /** The dealer's highest bid, 0 when none. */
@@ -544,6 +553,15 @@ public class Market {
         dealer.must_change_password = false;
         passwordChanges.values().remove(dealer);
         return details(1, "Your password has been changed. Please log in with your new password.");
+    }
+
+    /**
+     * The bids or offers made on an auction, as "dealer id:amount", oldest first.
+     */
+    public synchronized List<String> bids(String auctionId) {
+        List<String> bids = new ArrayList<>();
+        auction(auctionId).bids.forEach(bid -> bids.add(bid.dealer_id + ":" + bid.amount));
+        return bids;
     }
 
     /**

@@ -146,6 +146,7 @@ public class BuyNowAuctionDetailsPage extends AppConstants {
         tv_amount.setText(rupeeFormat(object.getAuction_reserve_price()));
         btn_buy.setText(object.getButton_text());
         btn_bought.setText(object.getButton_text());
+        arlImageList.clear();
         if (object.getAuction_all_images().size() > 0) {
             for (int i = 0; i < object.getAuction_all_images().size(); i++) {
                 Images ai = new Images();
