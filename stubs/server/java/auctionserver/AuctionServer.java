@@ -31,7 +31,7 @@ import java.util.zip.Deflater;
  * form POSTs to /mob/core_live in the app's protocol (login and session keys with the app's own
  * CryptoHandler and CryptSession, calls encrypted with the session key, answers wrapped the same way),
  * the live-auction tree for the Firebase stand-in at /db, placeholder pictures at /files and plain pages
- * at /pages.
+ * at /pages (stubs/server/engine.mp4 is the placeholder engine video).
  * Start: mvn -q -B test-compile exec:java (see README).
  */
 public class AuctionServer {
@@ -56,7 +56,15 @@ public class AuctionServer {
         });
         http.createContext("/db/", exchange -> respond(exchange, "application/json",
                 market.tree(exchange.getRequestURI().getPath().substring(4).replaceAll("\\.json$", "")).getBytes(StandardCharsets.UTF_8)));
-        http.createContext("/files/", exchange -> respond(exchange, "image/png", png(exchange.getRequestURI().getPath().hashCode())));
+        byte[] video = Files.readAllBytes(seed.resolveSibling("engine.mp4"));
+        http.createContext("/files/", exchange -> {
+            String file = exchange.getRequestURI().getPath();
+            if (file.endsWith(".mp4")) {
+                respond(exchange, "video/mp4", video);
+            } else {
+                respond(exchange, "image/png", png(file.hashCode()));
+            }
+        });
         http.createContext("/pages/", exchange -> respond(exchange, "text/html; charset=utf-8",
                 market.page(exchange.getRequestURI().getPath().substring(7)).getBytes(StandardCharsets.UTF_8)));
         http.start();

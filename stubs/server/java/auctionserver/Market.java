@@ -179,12 +179,7 @@ public class Market {
         if (changing != null && "passwordchange".equals(form.get("action"))) {
             return changing;
         }
-        for (Dealer dealer : seed.dealers) {
-            if (String.valueOf(dealer.dealer_id).equals(form.get("dealer_id"))) {
-                return dealer;
-            }
-        }
-        return null;
+        return dealerById(form.get("dealer_id"));
     }
 
     /**
@@ -279,6 +274,8 @@ public class Market {
                 return auctions(dealer, params, false);
             case "loadallauctions_ctob":
                 return auctions(dealer, params, true);
+            case "loadallpostauctions":
+                return endedAuctions(dealer, params);
             case "loadauctionsfilters":
                 return filters(params.get("filters"));
             case "firstlogincheck":
@@ -606,6 +603,40 @@ public class Market {
         return node == null ? "null" : node.toString();
     }
 
+    /**
+     * Ended auctions: one (auction_id), the ones the dealer bid on and lost (action_type lost), or all
+     * (closed), latest ended first, in pages of 20. The answer holds auction_list at its top level.
+     */
+    private JsonObject endedAuctions(Dealer dealer, Map<String, String> params) {
+        String id = params.getOrDefault("auction_id", "");
+        List<Auction> list = new ArrayList<>();
+        for (Auction auction : seed.auctions) {
+            boolean ended = auction.kind.equals("live") && endsAt(auction) <= System.currentTimeMillis();
+            boolean lost = auction.bidOf(dealer) > 0 && auction.winner() != dealer.dealer_id;
+            if (ended && (id.isEmpty() ? !"lost".equals(params.get("action_type")) || lost : auction.auction_id.equals(id))) {
+                list.add(auction);
+            }
+        }
+        list.sort((a, b) -> Long.compare(b.ends_in_minutes, a.ends_in_minutes));
+        int page = Integer.parseInt(params.getOrDefault("spage", "1"));
+        List<Auction> shown = id.isEmpty() ? list.subList(Math.min(list.size(), (page - 1) * PAGE), Math.min(list.size(), page * PAGE)) : list;
+        if (shown.isEmpty()) {
+            return details(5, page == 1 ? "No auctions here yet" : "No more auctions");
+        }
+        JsonArray items = new JsonArray();
+        for (Auction auction : shown) {
+            JsonObject item = auctionJson(auction, dealer);
+            boolean won = auction.winner() == dealer.dealer_id;
+            boolean bid = auction.bidOf(dealer) > 0;
+            item.addProperty("auction_winningmessage", won ? "YOU WON THIS AUCTION" : bid ? "YOU LOST THIS AUCTION" : "AUCTION CLOSED");
+            item.addProperty("wcolor", won ? "green" : bid ? "red" : "orange");
+            items.add(item);
+        }
+        JsonObject answer = status(1);
+        answer.add("auction_list", items);
+        return answer;
+    }
+
     static final String[] CATEGORIES = {"Makes", "City", "Transmission", "Color", "Body Type", "Age", "Mileage", "Owners", "Fuel", "Pictures"};
 
     /**
@@ -752,11 +783,56 @@ public class Market {
      * A plain page: the auction terms, a dealer's profile, an auction's page or a dealer's won auctions.
      */
     synchronized String page(String path) {
+        String[] parts = path.split("/");
+        StringBuilder body = new StringBuilder();
         if (path.equals("terms")) {
-            return "<html><body><h3>VelraLin Auction Terms</h3><p>Bids are binding. A won vehicle is paid for within "
-                    + "two working days.</p></body></html>";
+            body.append("<h3>VelraLin Auction Terms</h3><p>Bids are binding. A won vehicle is paid for within two working days.</p>");
+        } else if (parts[0].equals("auction") && auction(parts[1]) != null) {
+            Auction auction = auction(parts[1]);
+            body.append("<h3>").append(auction.title).append("</h3><ul><li>Registration: ").append(auction.regno)
+                    .append("</li><li>Odometer: ").append(auction.odometer).append(" km</li><li>Fuel: ").append(auction.fuel)
+                    .append("</li><li>Transmission: ").append(auction.transmission).append("</li><li>Colour: ").append(auction.color)
+                    .append("</li><li>Owners: ").append(auction.owners).append("</li><li>City: ").append(auction.city)
+                    .append("</li></ul><p>Questions about this vehicle: <a href=\"tel:").append(seed.dealers.get(0).details.get("velralin_helpline1"))
+                    .append("\">call the auction desk</a></p>");
+        } else if (parts[0].equals("dealer") && dealerById(parts[1]) != null) {
+            Dealer dealer = dealerById(parts[1]);
+            List<Auction> won = new ArrayList<>();
+            long total = 0;
+            for (Auction auction : seed.auctions) {
+                if (auction.winner() == dealer.dealer_id && !live(auction)) {
+                    won.add(auction);
+                    total += auction.currentPrice();
+                }
+            }
+            if (parts.length == 2) {
+                body.append("<h3>").append(dealer.details.get("dealername")).append("</h3><p>").append(dealer.details.get("name"))
+                        .append(", ").append(dealer.details.get("address")).append("</p><p>Plan: ").append(dealer.details.get("plan_name"))
+                        .append("</p><p><a href=\"").append(base).append("/pages/dealer/").append(dealer.dealer_id)
+                        .append("/mobile_monthsummary\">This month's purchases</a> | <a href=\"").append(base).append("/pages/dealer/")
+                        .append(dealer.dealer_id).append("/mobile_finance_details\">Finance details</a></p>");
+            } else if (parts[2].equals("mobile_monthsummary")) {
+                body.append("<h3>Purchases</h3><ul>");
+                won.forEach(auction -> body.append("<li>").append(auction.title).append(": Rs. ").append(auction.currentPrice()).append("</li>"));
+                body.append("</ul>");
+            } else {
+                body.append("<h3>Finance details</h3><p>Vehicles bought: ").append(won.size()).append("</p><p>Amount due: Rs. ")
+                        .append(total).append("</p><button onclick=\"KitKatWebview.openAndroidDialog('Your statement has been sent to ")
+                        .append(dealer.details.get("email")).append("')\">Email my statement</button>");
+            }
+        } else {
+            body.append("<p>Not found</p>");
         }
-        return "<html><body><p>Not found</p></body></html>";
+        return "<html><body>" + body + "</body></html>";
+    }
+
+    Dealer dealerById(String id) {
+        for (Dealer dealer : seed.dealers) {
+            if (String.valueOf(dealer.dealer_id).equals(id)) {
+                return dealer;
+            }
+        }
+        return null;
     }
 
     static JsonArray array(List<String> items) {

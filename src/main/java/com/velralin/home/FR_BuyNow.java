@@ -1234,7 +1234,7 @@ public class FR_BuyNow extends Fragment implements FragmentLifecycle, FirebaseDB
                         }
                     }
                     if(nSecond.equals("0")){
-                        strWords= strWords+" Crore ";
+                        strWords= strWords+"Crore ";
                     }else{
                         for(int i=0;i<=40;i++){
                             if(aryNumbers[i].equals(nSecond)){
@@ -1294,6 +1294,8 @@ public class FR_BuyNow extends Fragment implements FragmentLifecycle, FirebaseDB
                                 strWords= strWords+aryNumbers[i+1]+" Thousand ";
                             }
                         }
+                    }else{
+                        strWords= strWords+"Thousand ";
                     }
                 }
             }
@@ -1373,6 +1375,8 @@ public class FR_BuyNow extends Fragment implements FragmentLifecycle, FirebaseDB
                                 strWords= strWords+aryNumbers[i+1]+" Lakhs ";
                             }
                         }
+                    }else{
+                        strWords= strWords+"Lakhs ";
                     }
                 }
 
