@@ -5,6 +5,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 import com.velralin.util.CryptSession;
 import com.velralin.util.CryptoHandler;
 
@@ -18,12 +20,18 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 /**
  * Stand-in for the auction server that the app talks to (the real one can't be had), on this machine at
@@ -31,12 +39,15 @@ import java.util.zip.Deflater;
  * form POSTs to /mob/core_live in the app's protocol (login and session keys with the app's own
  * CryptoHandler and CryptSession, calls encrypted with the session key, answers wrapped the same way),
  * the live-auction tree for the Firebase stand-in at /db, placeholder pictures at /files and plain pages
- * at /pages (stubs/server/engine.mp4 is the placeholder engine video).
+ * at /pages (stubs/server/engine.mp4 is the placeholder engine video). Won auctions' invoices (PDF) and
+ * pictures are also served over TLS at https://localhost:8443/files, for the app's HttpsURLConnection.
  * Start: mvn -q -B test-compile exec:java (see README).
  */
 public class AuctionServer {
 
     public static final int PORT = 8089;
+    /** Port of the same files over TLS (certificate of stubs/server/server.p12, trusted by truststore.p12). */
+    public static final int TLS_PORT = 8443;
     static final String SHARED_KEY = "VlnShared2026Key";
     static final Gson GSON = new Gson();
 
@@ -44,6 +55,7 @@ public class AuctionServer {
     /** How many API calls the server has answered. */
     public final AtomicInteger calls = new AtomicInteger();
     private final HttpServer http;
+    private final HttpsServer https;
 
     private AuctionServer(int port, Path seed) throws IOException {
         String base = "http://localhost:" + port;
@@ -68,6 +80,56 @@ public class AuctionServer {
         http.createContext("/pages/", exchange -> respond(exchange, "text/html; charset=utf-8",
                 market.page(exchange.getRequestURI().getPath().substring(7)).getBytes(StandardCharsets.UTF_8)));
         http.start();
+        https = HttpsServer.create(new InetSocketAddress("localhost", TLS_PORT), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls(seed.resolveSibling("server.p12"))));
+        https.createContext("/files/", exchange -> {
+            String file = exchange.getRequestURI().getPath();
+            if (file.endsWith(".pdf")) {
+                respond(exchange, "application/pdf", pdf(market.invoice(file.substring(file.lastIndexOf('_') + 1, file.length() - 4))));
+            } else {
+                respond(exchange, "image/png", png(file.hashCode()));
+            }
+        });
+        https.start();
+    }
+
+    private static SSLContext tls(Path keystore) throws IOException {
+        try {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = Files.newInputStream(keystore)) {
+                keys.load(in, "velralin".toCharArray());
+            }
+            KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            managers.init(keys, "velralin".toCharArray());
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(managers.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /**
+     * A one-page PDF with the lines of text.
+     */
+    static byte[] pdf(List<String> lines) {
+        StringBuilder text = new StringBuilder("BT /F1 12 Tf 24 260 Td 16 TL");
+        for (String line : lines) {
+            text.append(" (").append(line.replaceAll("[()\\\\]", "")).append(") Tj T*");
+        }
+        text.append(" ET");
+        String[] objects = {"<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 420 300] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
+                "<< /Length " + text.length() + " >>\nstream\n" + text + "\nendstream", "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"};
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+        StringBuilder xref = new StringBuilder("xref\n0 6\n0000000000 65535 f \n");
+        for (int i = 0; i < objects.length; i++) {
+            xref.append(String.format("%010d 00000 n \n", pdf.length()));
+            pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+        }
+        int start = pdf.length();
+        pdf.append(xref).append("trailer\n<< /Size 6 /Root 1 0 R >>\nstartxref\n").append(start).append("\n%%EOF\n");
+        return pdf.toString().getBytes(StandardCharsets.ISO_8859_1);
     }
 
     /**
@@ -79,6 +141,7 @@ public class AuctionServer {
 
     public void stop() {
         http.stop(0);
+        https.stop(0);
     }
 
     public static void main(String[] args) throws IOException {

@@ -101,6 +101,8 @@ public class Market {
     private final Seed seed;
     private final Map<String, Session> sessions = new HashMap<>();
     private final Map<String, Dealer> passwordChanges = new HashMap<>();
+    /** Documents that dealers uploaded for their won auctions: auction id to the stored file. */
+    private final Map<String, String> documents = new HashMap<>();
     /** What dealers sent that the server only records: terms answers, feedback, errors, push clicks. */
     public final List<String> records = new ArrayList<>();
 
@@ -274,6 +276,8 @@ public class Market {
                 return auctions(dealer, params, false);
             case "loadallauctions_ctob":
                 return auctions(dealer, params, true);
+            case "mywins":
+                return storeDocument(dealer, params);
             case "loadallpostauctions":
                 return endedAuctions(dealer, params);
             case "loadauctionsfilters":
@@ -637,6 +641,42 @@ public class Market {
         return answer;
     }
 
+    boolean won(Auction auction, Dealer dealer) {
+        return auction.kind.equals("live") && endsAt(auction) <= System.currentTimeMillis() && auction.winner() == dealer.dealer_id;
+    }
+
+    /**
+     * A document for a won auction (multipart part add_doc).
+     */
+    private JsonObject storeDocument(Dealer dealer, Map<String, String> params) {
+        Auction auction = auction(params.getOrDefault("auction_id", ""));
+        if (auction == null || !won(auction, dealer)) {
+            return details(2, "This auction was not won by you");
+        }
+        if (!params.containsKey("file:add_doc")) {
+            return details(3, "Please choose a document");
+        }
+        documents.put(auction.auction_id, params.get("file:add_doc"));
+        return details(1, "ok");
+    }
+
+    /**
+     * The file of the document uploaded for the auction, null when none.
+     */
+    public synchronized String document(String auctionId) {
+        return documents.get(auctionId);
+    }
+
+    /**
+     * The invoice of a won auction, as lines of text.
+     */
+    synchronized List<String> invoice(String auctionId) {
+        Auction auction = auction(auctionId);
+        Dealer buyer = dealerById(String.valueOf(auction.winner()));
+        return java.util.Arrays.asList("VelraLin Auctions - Invoice " + auction.auction_id, auction.title + ", " + auction.regno,
+                "Buyer: " + (buyer == null ? "-" : buyer.details.get("dealername")), "Amount: Rs. " + auction.currentPrice());
+    }
+
     static final String[] CATEGORIES = {"Makes", "City", "Transmission", "Color", "Body Type", "Age", "Mileage", "Owners", "Fuel", "Pictures"};
 
     /**
@@ -820,6 +860,25 @@ public class Market {
                         .append(total).append("</p><button onclick=\"KitKatWebview.openAndroidDialog('Your statement has been sent to ")
                         .append(dealer.details.get("email")).append("')\">Email my statement</button>");
             }
+        } else if (parts[0].equals("mywins") && dealerById(parts[1]) != null) {
+            Dealer dealer = dealerById(parts[1]);
+            body.append("<h3>Won auctions</h3><script>function setPath(name) { document.getElementById('path').innerText = name; }"
+                    + "function KitKatWebviewChooseImgResult(result) { document.getElementById('path').innerText = 'Uploaded'; }</script>");
+            for (Auction auction : seed.auctions) {
+                if (won(auction, dealer) && (parts.length == 3 || parts[2].equals(auction.auction_id))) {
+                    String id = auction.auction_id;
+                    body.append("<div><p>").append(auction.title).append(": Rs. ").append(auction.currentPrice()).append("</p>")
+                            .append("<a onclick=\"KitKatWebview.getDetails_droid('").append(base).append("/pages/auction/").append(id).append("')\">Details</a> ")
+                            .append("<a onclick=\"KitKatWebview.getDetails_droid('https://localhost:").append(AuctionServer.TLS_PORT)
+                            .append("/files/invoice_").append(id).append(".pdf')\">Invoice</a> ")
+                            .append("<a onclick=\"KitKatWebview.downloadImage('https://localhost:").append(AuctionServer.TLS_PORT)
+                            .append("/files/").append(id).append("_1.png')\">Picture</a> ")
+                            .append("<button onclick=\"KitKatWebview.chooseImg()\">Choose document</button> ")
+                            .append("<button onclick=\"KitKatWebview.submitFile('").append(id).append("')\">Upload</button>")
+                            .append(documents.containsKey(id) ? " (document received)" : "").append("</div>");
+                }
+            }
+            body.append("<p id=\"path\"></p>");
         } else {
             body.append("<p>Not found</p>");
         }

@@ -84,7 +84,7 @@ public class BidsPager extends AppConstants {
         mytabStrip.setDividerPadding(-2);
         mytabStrip.setDividerDrawable(drawable);
 
-        setupViewPager(viewPager,"","","");
+        setupViewPager(viewPager,"","",getIntent().hasExtra("url") ? getIntent().getStringExtra("url") : "");
         viewPager.setCurrentItem(0);
     }
 
@@ -94,7 +94,7 @@ public class BidsPager extends AppConstants {
     private void setupViewPager(ViewPager vp, String TITLE, String BODY, String image) {
         adapter = new ViewPagerAdapter(getSupportFragmentManager());
 
-        FR_MyWins frwins=new FR_MyWins(bidsLauncher,TITLE, BODY, "");
+        FR_MyWins frwins=new FR_MyWins(bidsLauncher,TITLE, BODY, image);
 
         fragInterface=frwins;
         adapter.addFragment(frwins, "WON");

@@ -228,7 +228,7 @@ public class FR_MyWins extends Fragment implements FragmentLifecycle, FragInterf
         View v = inflater.inflate(R.layout.fragment_mybids, container, false);
         appPerm = new AppPerm(getActivity());
         myWebView = v.findViewById(R.id.webview);
-        initViews("");
+        initViews(sInitURL);
         return v;
     }
 
