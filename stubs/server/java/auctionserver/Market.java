@@ -103,6 +103,8 @@ public class Market {
     private final Map<String, Dealer> passwordChanges = new HashMap<>();
     /** Documents that dealers uploaded for their won auctions: auction id to the stored file. */
     private final Map<String, String> documents = new HashMap<>();
+    /** Raised requests (sale letter or RC refund) by request id: what was asked and the stored files. */
+    private final Map<String, String> requests = new HashMap<>();
     /** What dealers sent that the server only records: terms answers, feedback, errors, push clicks. */
     public final List<String> records = new ArrayList<>();
 
@@ -278,6 +280,8 @@ public class Market {
                 return auctions(dealer, params, true);
             case "mywins":
                 return storeDocument(dealer, params);
+            case "tradein_request_status":
+                return raiseRequest(dealer, params);
             case "loadallpostauctions":
                 return endedAuctions(dealer, params);
             case "loadauctionsfilters":
@@ -665,6 +669,41 @@ public class Market {
      */
     public synchronized String document(String auctionId) {
         return documents.get(auctionId);
+    }
+
+    /**
+     * A sale letter (request_type 1: proof_type and the buyer's proof front and back) or an RC refund
+     * (request_type 2: bank details, the RC front and back and a cancelled cheque) for a vehicle (reg_no).
+     */
+    private JsonObject raiseRequest(Dealer dealer, Map<String, String> params) {
+        boolean saleLetter = "1".equals(params.get("request_type"));
+        String[] fields = saleLetter ? new String[]{"reg_no", "proof_type"} : new String[]{"reg_no", "ifsc_code", "bank_acc_no", "acc_holder_name"};
+        String[] files = saleLetter ? new String[]{"buyer_proof_front", "buyer_proof_back"} : new String[]{"rc_proof_front", "rc_proof_back", "cheque_proof"};
+        StringBuilder request = new StringBuilder(dealer.user + (saleLetter ? " sale letter" : " RC refund"));
+        for (String field : fields) {
+            if (params.getOrDefault(field, "").trim().isEmpty()) {
+                return details(2, "Please provide " + field.replace('_', ' '));
+            }
+            request.append(' ').append(field).append('=').append(params.get(field));
+        }
+        for (String file : files) {
+            if (!params.containsKey("file:" + file)) {
+                return details(2, "Please upload " + file.replace('_', ' '));
+            }
+            request.append(' ').append(file).append('=').append(params.get("file:" + file));
+        }
+        String id = (saleLetter ? "SL" : "RC") + format("yyyy", System.currentTimeMillis()) + "-" + (1001 + requests.size());
+        requests.put(id, request.toString());
+        JsonObject answer = details(1, "ok");
+        answer.addProperty("request_id", id);
+        return answer;
+    }
+
+    /**
+     * What a raised request asked for, null when there is none with that id.
+     */
+    public synchronized String request(String requestId) {
+        return requests.get(requestId);
     }
 
     /**
