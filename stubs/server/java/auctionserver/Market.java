@@ -280,6 +280,9 @@ public class Market {
                 return auctions(dealer, params, true);
             case "mywins":
                 return storeDocument(dealer, params);
+            case "submitpushclick":
+                records.add(dealer.user + " opened push " + params.get("push_type") + " " + params.get("push_name"));
+                return details(1, "ok");
             case "tradein_request_status":
                 return raiseRequest(dealer, params);
             case "loadallpostauctions":
