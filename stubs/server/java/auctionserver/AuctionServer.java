@@ -175,12 +175,12 @@ public class AuctionServer {
             }
             Map<String, String> params = decryptParams(session.key, encrypted);
             params.put("device_id", decrypt(SHARED_KEY, form.getOrDefault("device_id", "")));
-            JsonObject inner = market.handle(session.dealer, session, params);
+            JsonObject inner = market.handle(session.dealer, params);
             JsonObject outer = Market.status(inner.get("status").getAsInt());
             outer.addProperty("encrypted_data", encrypt(session.key, inner.toString()));
             return outer;
         }
-        return market.handle(market.caller(form), null, form);
+        return market.handle(market.caller(form), form);
     }
 
     /**

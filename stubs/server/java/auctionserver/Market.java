@@ -11,6 +11,7 @@ import java.nio.file.Path;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -106,7 +107,7 @@ public class Market {
     /** Raised requests (sale letter or RC refund) by request id: what was asked and the stored files. */
     private final Map<String, String> requests = new HashMap<>();
     /** What dealers sent that the server only records: terms answers, feedback, errors, push clicks. */
-    public final List<String> records = new ArrayList<>();
+    public final List<String> records = Collections.synchronizedList(new ArrayList<>());
 
     Market(String seedJson, String base) throws IOException {
         this.base = base;
@@ -258,9 +259,10 @@ public class Market {
     }
 
     /**
-     * One action of a dealer (null when the call names none that the server knows).
+     * One action of a dealer; a call of no known dealer (a plain one with an unknown dealer_id) may only
+     * report an error.
      */
-    synchronized JsonObject handle(Dealer dealer, Session session, Map<String, String> params) {
+    synchronized JsonObject handle(Dealer dealer, Map<String, String> params) {
         String action = params.getOrDefault("action", "");
         if (action.equals("submiterror")) {
             records.add("error " + params.get("err_page") + ": " + params.get("err_msg"));
