@@ -196,8 +196,11 @@ public class AuctionServer {
      * The login key: the first 16 characters of CryptSession's digest of the user and upper-case password.
      */
     static String loginKey(Market.Dealer dealer) {
-        String key = CryptSession.getKey(dealer.user + dealer.password.toUpperCase());
-        return key.substring(0, 16);
+        return loginKey(dealer.user, dealer.password);
+    }
+
+    static String loginKey(String user, String password) {
+        return CryptSession.getKey(user + password.toUpperCase()).substring(0, 16);
     }
 
     private JsonObject login(Map<String, String> form) {

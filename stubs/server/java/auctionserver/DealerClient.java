@@ -27,10 +27,7 @@ public class DealerClient {
     public DealerClient(String base, String user, String password) throws Exception {
         this.base = base;
         this.user = user;
-        Market.Dealer dealer = new Market.Dealer();
-        dealer.user = user;
-        dealer.password = password;
-        String loginKey = AuctionServer.loginKey(dealer);
+        String loginKey = AuctionServer.loginKey(user, password);
         JsonObject payload = new JsonObject();
         payload.addProperty("user", user);
         payload.addProperty("password", password);
