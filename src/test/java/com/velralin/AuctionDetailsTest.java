@@ -97,6 +97,7 @@ public class AuctionDetailsTest {
                 .contains("(Rupees Two Lakhs Fifty One Thousand Only)"));
         confirm.findViewById(R.id.btn_ok).performClick();
         Dialog done = TestSupport.dialog(R.id.txt_bid_text);
+        assertEquals("Your bid has been placed.", ((TextView) done.findViewById(R.id.txt_bid_text)).getText().toString());
         assertEquals("[101:251000]", server.server.market.bids("1001").toString());
         done.findViewById(R.id.btn_showactivecars).performClick();
         assertTrue(bidding.isFinishing());

@@ -122,8 +122,12 @@ public class FollowedAndClickToBuyTest {
 
         details.findViewById(R.id.btn_buy).performClick();
         TestSupport.dialog(R.id.btn_confirm).findViewById(R.id.btn_confirm).performClick();
-        TestSupport.dialog(R.id.txt_bid_text);
+        TestSupport.dialog(R.id.txt_bid_text).findViewById(R.id.btn_showactivecars).performClick();
         assertEquals("[104:1030000, 101:1081000]", server.server.market.bids("1028").toString());
+        TestSupport.idle(2000);
+        shadowOf(home).receiveResult(request.intent, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
+        TestSupport.await(() -> list.getAdapter().getItemCount() == 5 && HomeTest.tabCount(home, 2).equals("5"), 10000);
+        assertEquals("2021 Tata Nexon", HomeTest.text(TestSupport.await(() -> list.getLayoutManager().findViewByPosition(1), 5000), R.id.tv_title));
     }
 
     @Test

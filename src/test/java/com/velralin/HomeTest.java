@@ -143,6 +143,9 @@ public class HomeTest {
 
     @Test
     public void activeAuctionsShowPageFollowAndSearch() throws Exception {
+        for (int id = 1021; id <= 1026; id++) {
+            server.server.market.closeNow("" + id);
+        }
         HomePager home = home("dealer1", "Velra@123");
         RecyclerView list = cards(home.getWindow().getDecorView(), R.id.rcv_active, 20);
         View first = list.getLayoutManager().findViewByPosition(0);
@@ -152,12 +155,15 @@ public class HomeTest {
         TestSupport.await(() -> text(first, R.id.time_left).matches("00h:4[34]m:\\d\\ds left"), 3000);
 
         list.scrollToPosition(19);
-        TestSupport.await(() -> list.getAdapter().getItemCount() == 26, 10000);
+        TestSupport.await(() -> "No more auctions".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        server.server.market.openNow("1041");
         SwipeRefreshLayout refresh = home.findViewById(R.id.refreshView);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
-        TestSupport.await(() -> list.getAdapter().getItemCount() == 20 && !refresh.isRefreshing(), 10000);
+        TestSupport.await(() -> tabCount(home, 0).equals("21") && !refresh.isRefreshing(), 10000);
+        list.scrollToPosition(19);
+        TestSupport.await(() -> list.getAdapter().getItemCount() == 21, 10000);
 
         list.scrollToPosition(0);
         TestSupport.await(() -> list.getLayoutManager().findViewByPosition(0), 5000).findViewById(R.id.img_fav).performClick();
@@ -168,7 +174,7 @@ public class HomeTest {
         TestSupport.await(() -> tabCount(home, 1).equals("3"), 5000);
 
         ListView suggestions = home.findViewById(R.id.search_list_active);
-        assertEquals(26, suggestions.getAdapter().getCount());
+        assertEquals(21, suggestions.getAdapter().getCount());
         assertEquals("2017 Hyundai i20-1002", suggestions.getAdapter().getItem(1));
         suggestions.performItemClick(null, 1, 1);
         TestSupport.await(() -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1, 10000);

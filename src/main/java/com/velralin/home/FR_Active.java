@@ -717,7 +717,7 @@ public class FR_Active extends Fragment implements FragmentLifecycle, FirebaseDB
 
                         rcv_active.getRecycledViewPool().clear();
                         myAdapter.notifyDataSetChanged();
-                        rcv_active.clearOnScrollListeners();
+                        scrollFlag = true;
                     }
                     if (swipeFlag) {
                         refreshView.setRefreshing(false);
@@ -839,7 +839,7 @@ public class FR_Active extends Fragment implements FragmentLifecycle, FirebaseDB
                             auctionobjs.remove(position);
 
                             if (auctionobjs.size() == 0) {
-                                rcv_active.clearOnScrollListeners();
+                                scrollFlag = true;
                             }
 
                             myAdapter.notifyItemRemoved(position);

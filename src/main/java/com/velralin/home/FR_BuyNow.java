@@ -188,10 +188,11 @@ public class FR_BuyNow extends Fragment implements FragmentLifecycle, FirebaseDB
     @Override
     public void onDataRemoved2(String auction_id) {
         first_time2 = true;
-        // Removes the row whose auction id matches. The tab receives buy_count - 1, while the
-        // field itself keeps the last count from the server.
+        // Removes the row whose auction id matches, unless firebaseFlag is set; then the open
+        // flow's result refreshes the row. The tab receives buy_count - 1, while the field itself
+        // keeps the last count from the server.
         for (int i = 0; i < auctionobjs.size(); i++) {
-            if (auctionobjs.get(i).getAuction_id().equals(auction_id)) {
+            if (auctionobjs.get(i).getAuction_id().equals(auction_id) && !firebaseFlag) {
                 try {
                     if (auctionobjs.size() > 0 && i != -1) {
                         tabCounts.tabCount(live_count, watch_count, buy_count - 1);
@@ -443,7 +444,7 @@ public class FR_BuyNow extends Fragment implements FragmentLifecycle, FirebaseDB
                         } else{
                             Toast.makeText(act_context, "" + jobj.getString("details"), Toast.LENGTH_SHORT).show();
                             myAdapter.notifyDataSetChanged();
-                            rcv_buynow.clearOnScrollListeners();
+                            scrollFlag = true;
                         }
                         if (refresh_flag) {
                             refreshView.setRefreshing(false);
@@ -532,7 +533,7 @@ public class FR_BuyNow extends Fragment implements FragmentLifecycle, FirebaseDB
                             // the adapter's count matches what it is told.
                             auctionobjs.remove(pos);
                             if (auctionobjs.size() == 0) {
-                                rcv_buynow.clearOnScrollListeners();
+                                scrollFlag = true;
                             }
                             myAdapter.notifyItemRemoved(pos);
                             if (auctionobjs.size() == 0) {
@@ -953,7 +954,7 @@ public class FR_BuyNow extends Fragment implements FragmentLifecycle, FirebaseDB
                             Toast.makeText(act_context, "Auction Closed", Toast.LENGTH_SHORT).show();
                             auctionobjs.remove(position);
                             if (auctionobjs.size() == 0) {
-                                rcv_buynow.clearOnScrollListeners();
+                                scrollFlag = true;
                             }
                             myAdapter.notifyItemRemoved(position);
                             if (auctionobjs.size() == 0) {

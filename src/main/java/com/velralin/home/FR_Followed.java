@@ -227,7 +227,7 @@ public class FR_Followed extends Fragment implements FragmentLifecycle, Firebase
             if (auctionobjs.get(position).getAuction_id().equals(key)) {
                 try {
                     if (auctionobjs.size() > 0 && position != -1) {
-                        tabCounts.tabCount(live_count - 1, watch_count - 1, buy_count - 1);
+                        tabCounts.tabCount(live_count - 1, watch_count - 1, buy_count);
                         auctionobjs.remove(position);
                         myAdapter.notifyItemRemoved(position);
                         // This empty state matches the one GetAuctionsData shows when page 1
@@ -577,7 +577,7 @@ public class FR_Followed extends Fragment implements FragmentLifecycle, Firebase
                         } else {
                             Toast.makeText(act_context, "" + mainObj.getString("details"), Toast.LENGTH_SHORT).show();
                             myAdapter.notifyDataSetChanged();
-                            rcv_followed.clearOnScrollListeners();
+                            scrollFlag = true;
                         }
                         if (flag) {
                             refreshView.setRefreshing(false);
@@ -746,7 +746,7 @@ public class FR_Followed extends Fragment implements FragmentLifecycle, Firebase
                             Toast.makeText(act_context, "This Vehicle is removed from followed.", Toast.LENGTH_SHORT).show();
                             auctionobjs.remove(position);
                             if (auctionobjs.size() == 0) {
-                                rcv_followed.clearOnScrollListeners();
+                                scrollFlag = true;
                             }
                             myAdapter.notifyItemRemoved(position);
                             if (auctionobjs.size() == 0) {

@@ -998,6 +998,7 @@ public class Filters_2 extends AppConstants {
                         view.setBackgroundColor(Color.parseColor("#292929"));
                         holder.text.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(activity, R.drawable.arrow_right), null);
                         holder.filter_count.setText("" + FR_Active.AUCTIONS_SELECTED_MAKES_TEMP.size());
+                        holder.filter_count.setVisibility(View.VISIBLE);
                         holder.text.setTypeface(holder.text.getTypeface(), Typeface.BOLD);
                         notifyDataSetChanged();
                     } else {
@@ -1012,6 +1013,7 @@ public class Filters_2 extends AppConstants {
                         view.setBackgroundColor(Color.parseColor("#292929"));
                         holder.text.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(activity, R.drawable.arrow_right), null);
                         holder.filter_count.setText("" + FR_Active.city_count);
+                        holder.filter_count.setVisibility(View.VISIBLE);
                         holder.text.setTypeface(holder.text.getTypeface(), Typeface.BOLD);
                         notifyDataSetChanged();
                     } else {
@@ -1026,6 +1028,7 @@ public class Filters_2 extends AppConstants {
                         view.setBackgroundColor(Color.parseColor("#292929"));
                         holder.text.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(activity, R.drawable.arrow_right), null);
                         holder.filter_count.setText("" + FR_Active.transmission_count);
+                        holder.filter_count.setVisibility(View.VISIBLE);
                         holder.text.setTypeface(holder.text.getTypeface(), Typeface.BOLD);
                         notifyDataSetChanged();
                     } else {
@@ -1040,6 +1043,7 @@ public class Filters_2 extends AppConstants {
                         view.setBackgroundColor(Color.parseColor("#292929"));
                         holder.text.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(activity, R.drawable.arrow_right), null);
                         holder.filter_count.setText("" + FR_Active.color_count);
+                        holder.filter_count.setVisibility(View.VISIBLE);
                         holder.text.setTypeface(holder.text.getTypeface(), Typeface.BOLD);
                         notifyDataSetChanged();
                     } else {
@@ -1054,6 +1058,7 @@ public class Filters_2 extends AppConstants {
                         view.setBackgroundColor(Color.parseColor("#292929"));
                         holder.text.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(activity, R.drawable.arrow_right), null);
                         holder.filter_count.setText("" + FR_Active.body_type_count);
+                        holder.filter_count.setVisibility(View.VISIBLE);
                         holder.text.setTypeface(holder.text.getTypeface(), Typeface.BOLD);
                         notifyDataSetChanged();
                     } else {
@@ -1068,6 +1073,7 @@ public class Filters_2 extends AppConstants {
                         view.setBackgroundColor(Color.parseColor("#292929"));
                         holder.text.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(activity, R.drawable.arrow_right), null);
                         holder.filter_count.setText("" + FR_Active.age_count);
+                        holder.filter_count.setVisibility(View.VISIBLE);
                         holder.text.setTypeface(holder.text.getTypeface(), Typeface.BOLD);
                         notifyDataSetChanged();
                     } else {
@@ -1082,6 +1088,7 @@ public class Filters_2 extends AppConstants {
                         view.setBackgroundColor(Color.parseColor("#292929"));
                         holder.text.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(activity, R.drawable.arrow_right), null);
                         holder.filter_count.setText("" + FR_Active.mileage_count);
+                        holder.filter_count.setVisibility(View.VISIBLE);
                         holder.text.setTypeface(holder.text.getTypeface(), Typeface.BOLD);
                         notifyDataSetChanged();
                     } else {
@@ -1096,6 +1103,7 @@ public class Filters_2 extends AppConstants {
                         view.setBackgroundColor(Color.parseColor("#292929"));
                         holder.text.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(activity, R.drawable.arrow_right), null);
                         holder.filter_count.setText("" + FR_Active.owners_count);
+                        holder.filter_count.setVisibility(View.VISIBLE);
                         holder.text.setTypeface(holder.text.getTypeface(), Typeface.BOLD);
                         notifyDataSetChanged();
                     } else {
@@ -1110,6 +1118,7 @@ public class Filters_2 extends AppConstants {
                         view.setBackgroundColor(Color.parseColor("#292929"));
                         holder.text.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(activity, R.drawable.arrow_right), null);
                         holder.filter_count.setText("" + FR_Active.fuel_count);
+                        holder.filter_count.setVisibility(View.VISIBLE);
                         holder.text.setTypeface(holder.text.getTypeface(), Typeface.BOLD);
                         notifyDataSetChanged();
                     } else {
@@ -1124,6 +1133,7 @@ public class Filters_2 extends AppConstants {
                         view.setBackgroundColor(Color.parseColor("#292929"));
                         holder.text.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(activity, R.drawable.arrow_right), null);
                         holder.filter_count.setText("" + FR_Active.pictures_count);
+                        holder.filter_count.setVisibility(View.VISIBLE);
                         holder.text.setTypeface(holder.text.getTypeface(), Typeface.BOLD);
                         notifyDataSetChanged();
                     } else {

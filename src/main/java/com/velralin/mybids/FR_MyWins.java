@@ -152,6 +152,7 @@ public class FR_MyWins extends Fragment implements FragmentLifecycle, FragInterf
                             } else {
 
                                 if (mCapturedImageURI != null) {
+                                    fileName = file.getName();
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                         filePath = "";
                                         documentFile = DocumentFile.fromSingleUri(act_context, mCapturedImageURI);
@@ -180,6 +181,7 @@ public class FR_MyWins extends Fragment implements FragmentLifecycle, FragInterf
                             }
                         } else {
                             Uri imgUri = mCapturedImageURI;
+                            fileName = file.getName();
                             filePath = compressBitmap(act_context, imgUri);
 
                             Handler handler = new Handler(Looper.getMainLooper());

@@ -727,7 +727,7 @@ public class RequestUpload extends AppConstants implements View.OnClickListener 
         float realImageFloatHeight = realImageHeight;
         float reqImageWidth = realImageFloatWidth;
         float reqImageHeight = realImageFloatHeight;
-        float stdAspectRatio = realImageWidth / realImageHeight;
+        float stdAspectRatio = realImageFloatWidth / realImageFloatHeight;
         float deviceImageHeight = 960;
         float deviceImageWidth = 1280;
         if (realImageHeight > deviceImageHeight || realImageWidth > deviceImageWidth) {
