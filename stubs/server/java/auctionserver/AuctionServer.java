@@ -158,8 +158,6 @@ public class AuctionServer {
     JsonObject answer(Map<String, String> form) {
         String action = form.getOrDefault("action", "");
         switch (action) {
-            case "crtflag":
-                return crtFlag();
             case "authenticate":
                 return login(form);
             case "getsessionkey_ver2":
@@ -169,7 +167,7 @@ public class AuctionServer {
         }
         String encrypted = form.getOrDefault("encrypted_data", "");
         if (action.isEmpty() && !encrypted.isEmpty()) {
-            Market.Session session = market.session(form.getOrDefault("user", ""), encrypted);
+            Market.Session session = market.session(encrypted);
             if (session == null) {
                 return Market.status(22);
             }
@@ -181,15 +179,6 @@ public class AuctionServer {
             return outer;
         }
         return market.handle(market.caller(form), form);
-    }
-
-    /**
-     * The certificate pin the app should use: none, this server speaks plain HTTP.
-     */
-    private static JsonObject crtFlag() {
-        JsonObject answer = Market.status(1);
-        answer.addProperty("crtflag", "NOC");
-        return answer;
     }
 
     /**
@@ -206,7 +195,7 @@ public class AuctionServer {
     private JsonObject login(Map<String, String> form) {
         Market.Dealer dealer = market.dealer(form.getOrDefault("user", ""));
         Map<String, String> params = dealer == null ? null : decryptParams(loginKey(dealer), form.getOrDefault("encrypted_data", ""));
-        if (params == null) {
+        if (params == null || !dealer.password.equals(params.get("password"))) {
             JsonObject answer = Market.status(2);
             answer.addProperty("details", "Invalid user name or password");
             return answer;

@@ -203,12 +203,11 @@ public class Market {
     }
 
     /**
-     * The session whose key opens the payload: among the user's sessions, or all of them when the call
-     * names no user.
+     * The session whose key opens the payload.
      */
-    public synchronized Session session(String user, String encrypted) {
+    public synchronized Session session(String encrypted) {
         for (Session session : sessions.values()) {
-            if ((user.isEmpty() || session.dealer.user.equalsIgnoreCase(user)) && AuctionServer.decrypt(session.key, encrypted) != null) {
+            if (AuctionServer.decrypt(session.key, encrypted) != null) {
                 return session;
             }
         }
@@ -901,7 +900,7 @@ public class Market {
                 body.append("</ul>");
             } else {
                 body.append("<h3>Finance details</h3><p>Vehicles bought: ").append(won.size()).append("</p><p>Amount due: Rs. ")
-                        .append(total).append("</p><button onclick=\"KitKatWebview.openAndroidDialog('Your statement has been sent to ")
+                        .append(total).append("</p><button onclick=\"AndroidFunction.openAndroidDialog('Your statement has been sent to ")
                         .append(dealer.details.get("email")).append("')\">Email my statement</button>");
             }
         } else if (parts[0].equals("mywins") && dealerById(parts[1]) != null) {

@@ -9,8 +9,7 @@ import java.util.Map;
 
 /**
  * Reads a multipart/form-data body for the stand-in auction server: text parts become form fields,
- * file parts are saved in the upload folder and named in the form as "file:<part name>" (their path)
- * and "filename:<part name>".
+ * file parts are saved in the upload folder and named in the form as "file:<part name>" (their path).
  */
 final class Multipart {
 
@@ -37,7 +36,6 @@ final class Multipart {
                 Path file = Files.createTempFile(uploads, "upload-", "-" + fileName.replaceAll("[^A-Za-z0-9._-]", "_"));
                 Files.write(file, content);
                 form.put("file:" + name, file.toString());
-                form.put("filename:" + name, fileName);
             }
             start = next;
         }

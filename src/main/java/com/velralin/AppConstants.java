@@ -182,11 +182,15 @@ public class AppConstants extends AppCompatActivity {
     }
 
     /**
-     * Saves whether the dealer stays logged in; an empty value logs out and returns to LoginActivity.
+     * Saves whether the dealer stays logged in; an empty value logs out, drops the session and
+     * returns to LoginActivity.
      */
     public void saveRememberInto_Shared_Preference(Context context, String remember) {
         Pref.getIn().setRemember(remember.length() > 0);
         if (remember.length() == 0) {
+            Pref.getIn().setEncryption("No");
+            Pref.getIn().setDyn_key("");
+            Pref.getIn().setFCMCalled(false);
             Intent intent = new Intent(context, LoginActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             context.startActivity(intent);

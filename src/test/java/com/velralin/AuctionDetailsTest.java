@@ -173,13 +173,17 @@ public class AuctionDetailsTest {
         WebView popup = TestSupport.dialog(R.id.api_webView).findViewById(R.id.api_webView);
         assertEquals(summary, shadowOf(popup).getLastLoadedUrl());
 
+        String financeUrl = "http://localhost:8089/pages/dealer/101/mobile_finance_details";
         String finance;
-        try (InputStream in = new URL("http://localhost:8089/pages/dealer/101/mobile_finance_details").openStream()) {
+        try (InputStream in = new URL(financeUrl).openStream()) {
             finance = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
-        Matcher call = Pattern.compile("KitKatWebview\\.openAndroidDialog\\('([^']*)'\\)").matcher(finance);
+        Matcher call = Pattern.compile("AndroidFunction\\.openAndroidDialog\\('([^']*)'\\)").matcher(finance);
         assertTrue(call.find());
-        Object bridge = shadowOf(page).getJavascriptInterface("KitKatWebview");
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, financeUrl);
+        WebView financePopup = TestSupport.dialog(R.id.api_webView).findViewById(R.id.api_webView);
+        assertEquals(financeUrl, shadowOf(financePopup).getLastLoadedUrl());
+        Object bridge = shadowOf(financePopup).getJavascriptInterface("AndroidFunction");
         Method open = bridge.getClass().getMethod("openAndroidDialog", String.class);
         open.invoke(bridge, call.group(1));
         TextView message = TestSupport.dialog(R.id.tv_success_msg).findViewById(R.id.tv_success_msg);

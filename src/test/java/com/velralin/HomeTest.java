@@ -27,6 +27,8 @@ import com.velralin.home.HomePager;
 import com.velralin.main.DealerDetailsActivity;
 import com.velralin.mybids.BidsPager;
 import com.velralin.myrequests.RaiseRequest;
+import com.velralin.notifications.FCMMessaging;
+import com.velralin.util.CryptoHandler;
 import com.velralin.util.Pref;
 
 import auctionserver.Market;
@@ -209,8 +211,10 @@ public class HomeTest {
     }
 
     @Test
-    public void logoutEndsTheSessionAndReturnsToLogin() {
+    public void logoutEndsTheSessionAndTheNextDealerLogsIn() throws Exception {
+        Robolectric.buildService(FCMMessaging.class).create().get().onNewToken("token-1");
         HomePager home = home("dealer1", "Velra@123");
+        String key = Pref.getIn().getDyn_key();
         home.findViewById(R.id.txt_logout).performClick();
         Dialog ask = TestSupport.dialog(R.id.btn_ok);
         ask.findViewById(R.id.btn_ok).performClick();
@@ -218,7 +222,16 @@ public class HomeTest {
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertFalse(Pref.getIn().getRemember());
         assertTrue(home.isFinishing());
-        assertNull(server.server.market.session("dealer1", "x"));
+        assertNull(server.server.market.session(new CryptoHandler(key).encrypt("{}")));
+
+        LoginTest.login("dealer2", "Velra@234");
+        Dialog terms = TestSupport.dialog(R.id.web_auctions_terms);
+        ((CheckBox) terms.findViewById(R.id.cb_auctions_terms)).setChecked(true);
+        terms.findViewById(R.id.btn_terms_agree).performClick();
+        Robolectric.buildActivity(LoginSplash.class, TestSupport.nextStartedActivity(10000)).setup();
+        assertEquals("[dealer2 terms TC2026 Agreed]", server.server.market.records.toString());
+        TestSupport.nextStartedActivity(8000);
+        assertEquals("token-1", server.server.market.pushToken("dealer2", Pref.getIn().getDeviceId()));
     }
 
     @Test

@@ -2,16 +2,7 @@ package com.google.firebase.database;
 
 /**
  * Stand-in for Firebase's Realtime Database client (see FirebaseDatabase): why a listener was cancelled.
+ * The stand-in cancels none.
  */
 public class DatabaseError {
-
-    private final String message;
-
-    public DatabaseError(String message) {
-        this.message = message;
-    }
-
-    public String getMessage() {
-        return message;
-    }
 }

@@ -19,7 +19,6 @@ import java.util.Objects;
 import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
@@ -152,13 +151,6 @@ public class FirebaseDatabase {
                 }
             }
             return map.isEmpty() ? null : map;
-        }
-        if (json instanceof JSONArray) {
-            Map<String, Object> map = new TreeMap<>(FirebaseDatabase::compareKeys);
-            for (int i = 0; i < ((JSONArray) json).length(); i++) {
-                map.put(String.valueOf(i), plain(((JSONArray) json).get(i)));
-            }
-            return map;
         }
         if (json instanceof Integer) {
             return ((Integer) json).longValue();
