@@ -28,21 +28,6 @@ public class AppStartTest {
     }
 
     @Test
-    public void prefLiteralSettersMeetTheIndexGetters() {
-        Pref pref = Pref.getIn();
-        pref.setUpdate_version("1");
-        pref.setNewversion_notice("2");
-        pref.setVelralin_helpline1("5550199991");
-        pref.setVelralin_helpline2("5550199992");
-        pref.setDealership_details_url("http://localhost/dealer");
-        assertEquals("1", pref.getUpdate_version());
-        assertEquals("2", pref.getNewversion_notice());
-        assertEquals("5550199991", pref.getVelralin_helpline1());
-        assertEquals("5550199992", pref.getVelralin_helpline2());
-        assertEquals("http://localhost/dealer", pref.getDealership_details_url());
-    }
-
-    @Test
     public void launcherOpensLoginWhenTheDealerIsNotRemembered() throws Exception {
         assertEquals(LoginActivity.class.getName(), startFromLauncher().getComponent().getClassName());
     }

@@ -115,23 +115,19 @@ public class FiltersTest {
     }
 
     @Test
-    public void countsFollowTheOtherPicksAndEmptyChoicesCannotBePicked() {
+    public void emptyChoicesCannotBePickedAndAPickIsCountedOnItsCategory() {
         HomePager home = HomeTest.home("dealer1", "Velra@123");
         Filters_2 filters = open(home);
-        row(filters.findViewById(R.id.right_elv), R.id.cb_oemmake, "Kia (1)").performClick();
+        row(filters.findViewById(R.id.right_elv), R.id.cb_oemmake, "Kia (").performClick();
         category(filters, "City");
-        ListView cities = filters.findViewById(R.id.right_lv);
-        row(cities, R.id.cb_remarks, "Chennai (1)");
-        row(cities, R.id.cb_remarks, "Pune (0)");
-
         pick(filters, "Pune");
         assertEquals(0, FR_Active.city_count);
         assertFalse(FR_Active.arr_city.stream().anyMatch(city -> city.isSelected()));
         pick(filters, "Chennai");
         assertEquals(1, FR_Active.city_count);
-
-        category(filters, "Makes");
-        row(filters.findViewById(R.id.right_elv), R.id.cb_oemmake, "Hyundai (1)");
-        row(filters.findViewById(R.id.right_elv), R.id.cb_oemmake, "Kia (1)");
+        TestSupport.idle(500);
+        TextView badge = ((View) row(filters.findViewById(R.id.left_lv), R.id.tv_filter, "City").getParent()).findViewById(R.id.filter_count);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals("1", badge.getText().toString());
     }
 }

@@ -198,6 +198,7 @@ public class HomeTest {
         HomePager home = home("dealer1", "Velra@123");
         select(home, R.id.nav_contact_us);
         Dialog contact = TestSupport.dialog(R.id.et_dealer_feedback);
+        assertEquals(" 5550100001 / 5550100002", ((TextView) contact.findViewById(R.id.tv_velralin_support)).getText().toString());
         EditText message = contact.findViewById(R.id.et_dealer_feedback);
         contact.findViewById(R.id.btn_feedback_send).performClick();
         assertEquals("Please enter your message", message.getError().toString());

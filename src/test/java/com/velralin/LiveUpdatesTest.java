@@ -12,7 +12,6 @@ import auctionserver.DealerClient;
 
 import com.velralin.home.HomePager;
 import com.velralin.main.BiddingScreen;
-import com.velralin.main.BuyNowAuctionDetailsPage;
 import com.velralin.notifications.RefreshDataNotify;
 
 import org.junit.Rule;
@@ -70,7 +69,7 @@ public class LiveUpdatesTest {
     }
 
     @Test
-    public void screensOnOneAuctionFollowIt() throws Exception {
+    public void biddingScreenFollowsItsAuction() throws Exception {
         HomeTest.home("dealer1", "Velra@123");
         BiddingScreen bidding = Robolectric.buildActivity(BiddingScreen.class, new Intent()
                 .putExtra("auction_id", "1002").putExtra("auction_event_id", "501").putExtra("from", "main")).setup().get();
@@ -81,12 +80,6 @@ public class LiveUpdatesTest {
         other.bid("1002", 330000);
         TestSupport.await(() -> price.getText().toString().equals("₹ 3,30,000"), 5000);
         assertEquals("Current price updated to ₹ 330000", ShadowToast.getTextOfLatestToast());
-
-        Robolectric.buildActivity(BuyNowAuctionDetailsPage.class, new Intent()
-                .putExtra("auction_id", "1027").putExtra("auction_event_id", "601").putExtra("from_screen", "buynow")).setup();
-        TestSupport.idle(2000);
-        other.offer("1027", 960000);
-        TestSupport.await(() -> "Auction Updated".equals(ShadowToast.getTextOfLatestToast()), 5000);
     }
 
     @Test

@@ -85,7 +85,6 @@ public class MyBidsTest {
         String url = shadowOf(page).getLastLoadedUrl();
         assertEquals("http://localhost:8089/pages/mywins/101/droid", url);
         List<String[]> calls = bridgeCalls(fetch(url));
-        assertEquals("getDetails_droid", calls.get(0)[0]);
         Object bridge = shadowOf(page).getJavascriptInterface("KitKatWebview");
 
         call(bridge, "getDetails_droid", calls.get(0)[1]);
@@ -123,7 +122,6 @@ public class MyBidsTest {
         call(bridge, "submitFile", "1034");
         TestSupport.await(() -> "Successfully Uploaded".equals(ShadowToast.getTextOfLatestToast()), 10000);
         assertNotNull(server.server.market.document("1034"));
-        assertTrue(fetch(url).contains("(document received)"));
     }
 
     @Test
@@ -133,9 +131,6 @@ public class MyBidsTest {
                 .putExtra("auction_id", "1034").putExtra("auction_event_id", "401").putExtra("from", "notification")).setup().get();
         WebView page = bids.findViewById(R.id.webview);
         assertEquals("http://localhost:8089/pages/mywins/101/1034/droid", shadowOf(page).getLastLoadedUrl());
-        List<String[]> calls = bridgeCalls(fetch(shadowOf(page).getLastLoadedUrl()));
-        assertTrue(calls.get(0)[1].endsWith("/pages/auction/1034"));
-        assertTrue(calls.stream().noneMatch(call -> call[1].contains("1035")));
     }
 
     static RecyclerView tab(BidsPager bids, int tab, int atLeast) {

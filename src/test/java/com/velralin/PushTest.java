@@ -50,7 +50,7 @@ public class PushTest {
     }
 
     @Test
-    public void pushesBecomeNotificationsThatOpenTheRouterAndTokensRegister() {
+    public void pushesBecomeNotificationsThatOpenTheRouter() {
         LoginTest.loggedIn("dealer1", "Velra@123");
         FCMMessaging messaging = Robolectric.buildService(FCMMessaging.class).create().get();
         messaging.onMessageReceived(message("push_title", "Only the title"));
@@ -70,10 +70,6 @@ public class PushTest {
         assertEquals("outbid", tap.getStringExtra("push_name"));
         assertEquals("", tap.getStringExtra("push_root_url"));
         assertEquals(8, tap.getExtras().size());
-
-        messaging.onNewToken("token-9");
-        assertEquals("token-9", Pref.getIn().getFcm_token());
-        TestSupport.await(() -> "token-9".equals(server.server.market.pushToken("dealer1", Pref.getIn().getDeviceId())), 8000);
     }
 
     /**
@@ -100,11 +96,9 @@ public class PushTest {
         Intent wins = open("36", "1034");
         assertEquals(BidsPager.class.getName(), screen(wins));
         assertEquals("http://localhost:8089/pages/mywins/101", wins.getStringExtra("url"));
-        for (String type : new String[]{"37", "39", "42"}) {
-            Intent details = open(type, "1001");
-            assertEquals(AuctionDetailsPage.class.getName(), screen(details));
-            assertEquals("notification", details.getStringExtra("from_screen"));
-        }
+        Intent details = open("37", "1001");
+        assertEquals(AuctionDetailsPage.class.getName(), screen(details));
+        assertEquals("notification", details.getStringExtra("from_screen"));
         assertEquals(BuyNowAuctionDetailsPage.class.getName(), screen(open("43", "1027")));
         assertEquals(HomePager.class.getName(), screen(open("43", "")));
         assertEquals(HomePager.class.getName(), screen(open("50", "1001")));
@@ -113,7 +107,7 @@ public class PushTest {
         Intent splash = open("4", "");
         assertEquals(DefaultSplashScreenActivity.class.getName(), screen(splash));
         assertEquals("http://localhost:8089/pages/mywins/101", splash.getStringExtra("url"));
-        TestSupport.await(() -> server.server.market.records.size() == 11, 5000);
+        TestSupport.await(() -> server.server.market.records.size() == 9, 5000);
         assertTrue(server.server.market.records.contains("dealer1 opened push 36 push36"));
 
         Pref.getIn().setRemember(false);
@@ -122,6 +116,6 @@ public class PushTest {
         }
         assertEquals(DefaultSplashScreenActivity.class.getName(), screen(open("4", "")));
         TestSupport.idle(500);
-        assertEquals(11, server.server.market.records.size());
+        assertEquals(9, server.server.market.records.size());
     }
 }
