@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Android resources inside the Maven build (generate-sources), with Debian's aapt:
 #  - R for com.velralin and for each library package, and the resource apk that Robolectric reads;
-#  - the classes of every unpacked AAR on the class path (target/classes).
+#  - the classes of every unpacked AAR on the compile (target/classes) and test (target/test-classes) class paths.
 # Usage: build/resources.sh <target dir>
 set -euo pipefail
 target=$1
@@ -10,10 +10,12 @@ gen=$target/generated-sources/r
 mkdir -p "$gen" "$target/classes" "$target/test-classes/com/android/tools"
 
 # Maven copies the AARs; each is unpacked into a folder of its own.
-for file in "$target/aar-files"/*.aar; do
-    [ -f "$file" ] || continue
-    dir=$target/aar/$(basename "$file" .aar)
-    [ -d "$dir" ] || { mkdir -p "$dir" && unzip -qo "$file" -d "$dir"; }
+for kind in aar aar-test; do
+    for file in "$target/$kind-files"/*.aar; do
+        [ -f "$file" ] || continue
+        dir=$target/$kind/$(basename "$file" .aar)
+        [ -d "$dir" ] || { mkdir -p "$dir" && unzip -qo "$file" -d "$dir"; }
+    done
 done
 
 # This aapt rejects <id name="x"/> in library values: rewrite it in the unpacked copies.
@@ -52,6 +54,9 @@ extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd: -)
 # AAR classes on the class paths.
 for jar in "$target"/aar/*/classes.jar "$target"/aar/*/libs/*.jar; do
     [ -f "$jar" ] && unzip -qo "$jar" -d "$target/classes"
+done
+for jar in "$target"/aar-test/*/classes.jar; do
+    [ -f "$jar" ] && unzip -qo "$jar" -d "$target/test-classes"
 done
 
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<EOF
