@@ -69,6 +69,9 @@ public class FollowedAndClickToBuyTest {
         assertEquals("followed", details.getStringExtra("from_screen"));
 
         TestSupport.idle(1500);
+        server.server.market.closeNow("1004");
+        TestSupport.await(() -> list.getAdapter().getItemCount() == 1 && HomeTest.tabCount(home, 1).equals("1")
+                && HomeTest.tabCount(home, 2).equals("6"), 5000);
         server.server.market.openNow("1041");
         View banner = home.findViewById(R.id.ff_linear_refresh);
         TestSupport.await(() -> banner.getVisibility() == View.VISIBLE, 5000);
