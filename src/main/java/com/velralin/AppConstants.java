@@ -213,6 +213,9 @@ public class AppConstants extends AppCompatActivity {
             String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             Pref.getIn().saveDeviceId(androidId != null ? androidId : UUID.randomUUID().toString());
         }
+        if (!Pref.getIn().getRemember()) {
+            return;
+        }
         Map<String, String> params = new HashMap<>();
         params.put("action", context.getString(R.string.pushregistration));
         params.put("fcm_token", token);

@@ -213,7 +213,6 @@ public class HomeTest {
 
     @Test
     public void logoutEndsTheSessionAndTheNextDealerLogsIn() throws Exception {
-        Robolectric.buildService(FCMMessaging.class).create().get().onNewToken("token-1");
         HomePager home = home("dealer1", "Velra@123");
         String key = Pref.getIn().getDyn_key();
         home.findViewById(R.id.txt_logout).performClick();
@@ -224,6 +223,8 @@ public class HomeTest {
         assertFalse(Pref.getIn().getRemember());
         assertTrue(home.isFinishing());
         assertNull(server.server.market.session(new CryptoHandler(key).encrypt("{}")));
+        Robolectric.buildService(FCMMessaging.class).create().get().onNewToken("token-1");
+        TestSupport.idle(3000);
 
         LoginTest.login("dealer2", "Velra@234");
         Dialog terms = TestSupport.dialog(R.id.web_auctions_terms);
