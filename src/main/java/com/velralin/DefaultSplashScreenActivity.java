@@ -56,6 +56,8 @@ public class DefaultSplashScreenActivity extends AppConstants implements Navigat
             public void run() {
                 try {
                     Thread.sleep(3000);
+                    if (isFinishing() || isDestroyed())
+                        return;
                     if (Pref.getIn().getRemember()) {
                         Intent i = new Intent(DefaultSplashScreenActivity.this, HomePager.class);
                         i.putExtra("from", "");

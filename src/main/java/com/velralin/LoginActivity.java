@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.res.Configuration;
+import android.util.DisplayMetrics;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
@@ -445,16 +445,17 @@ public class LoginActivity extends AppConstants implements View.OnClickListener,
 		});
 	}
 
-	// Passes a back press through when the terms page has history; any other key steps the page back and is consumed.
+	// Back steps the terms page back while it has history; other keys pass through.
 	private class DialogKeyListener implements DialogInterface.OnKeyListener {
 
 		@Override
 		public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 			if (keyCode == KeyEvent.KEYCODE_BACK && web_terms.canGoBack()) {
-				return false;
-			} else {
-				web_terms.goBack();
+				if (event.getAction() == KeyEvent.ACTION_UP)
+					web_terms.goBack();
 				return true;
+			} else {
+				return false;
 			}
 		}
 	}
@@ -484,18 +485,19 @@ public class LoginActivity extends AppConstants implements View.OnClickListener,
 
 	public String getScreenDensity() {
 		String rtn = null;
-		final int dpi = (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK);
-		switch (dpi) {
-			case 3:
-				rtn = "hdpi";
-				break;
-			case 2:
-				rtn = "mdpi";
-				break;
-			case 1:
-				rtn = "ldpi";
-				break;
-		}
+		final int dpi = getResources().getDisplayMetrics().densityDpi;
+		if (dpi <= DisplayMetrics.DENSITY_LOW)
+			rtn = "ldpi";
+		else if (dpi <= DisplayMetrics.DENSITY_MEDIUM)
+			rtn = "mdpi";
+		else if (dpi <= DisplayMetrics.DENSITY_HIGH)
+			rtn = "hdpi";
+		else if (dpi <= DisplayMetrics.DENSITY_XHIGH)
+			rtn = "xhdpi";
+		else if (dpi <= DisplayMetrics.DENSITY_XXHIGH)
+			rtn = "xxhdpi";
+		else
+			rtn = "xxxhdpi";
 		return rtn;
 
 	}

@@ -144,13 +144,14 @@ public class Registration_Activity extends AppConstants implements View.OnClickL
     }
 
     private String expandUrl(String urlShortened) throws IOException {
-        String urlResponse = "";
+        String urlResponse = urlShortened;
         HttpURLConnection connection;
 
         try {
             connection = (HttpURLConnection) new URL(urlShortened).openConnection(Proxy.NO_PROXY);
             connection.setInstanceFollowRedirects(false);
-            urlResponse = connection.getHeaderField("Location");
+            if (connection.getHeaderField("Location") != null)
+                urlResponse = connection.getHeaderField("Location");
             connection.disconnect();
         } catch (IOException e) {
             e.printStackTrace();
@@ -255,12 +256,12 @@ public class Registration_Activity extends AppConstants implements View.OnClickL
 
         @JavascriptInterface
         public void openAndroidDialog() {
-            alertRegistration("", "Message..!", "We have received your inquiry. Our team will contact you shortly.");
+            runOnUiThread(() -> alertRegistration("", "Message..!", "We have received your inquiry. Our team will contact you shortly."));
         }
 
         @JavascriptInterface
         public void openAndroidDialog(String status, String msg) {
-            alertRegistration(status, "Message..!", msg);
+            runOnUiThread(() -> alertRegistration(status, "Message..!", msg));
         }
     }
 

@@ -1,6 +1,7 @@
 package com.velralin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
+
+import auctionserver.DealerClient;
 
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.velralin.home.FR_BuyNow;
@@ -33,7 +36,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(AppTestRunner.class)
 public class AuctionDetailsTest {
@@ -51,13 +56,14 @@ public class AuctionDetailsTest {
     }
 
     @Test
-    public void detailsShowTheAuctionFromACardAnEndedRowAndAPush() {
+    public void detailsShowTheAuctionFromACardAnEndedRowAndAPush() throws Exception {
         HomePager home = HomeTest.home("dealer1", "Velra@123");
         RecyclerView list = HomeTest.cards(home.getWindow().getDecorView(), R.id.rcv_active, 20);
         list.getLayoutManager().findViewByPosition(0).performClick();
         Intent fromCard = TestSupport.nextStartedActivity(2000);
         assertEquals("active", fromCard.getStringExtra("from_screen"));
-        AuctionDetailsPage live = Robolectric.buildActivity(AuctionDetailsPage.class, fromCard).setup().get();
+        ActivityController<AuctionDetailsPage> liveScreen = Robolectric.buildActivity(AuctionDetailsPage.class, fromCard).setup();
+        AuctionDetailsPage live = liveScreen.get();
         TestSupport.await(() -> text(live, R.id.tv_details_cprice).equals("₹ 2,50,000"), 10000);
         ViewPager slides = live.findViewById(R.id.viewpagers);
         assertEquals(4, slides.getAdapter().getCount());
@@ -80,6 +86,11 @@ public class AuctionDetailsTest {
         Intent back = TestSupport.nextStartedActivity(2000);
         assertEquals(HomePager.class.getName(), back.getComponent().getClassName());
         assertEquals("details", back.getStringExtra("from"));
+
+        liveScreen.destroy();
+        new DealerClient(LiveUpdatesTest.BASE, "dealer4", "Velra@456").bid("1001", 251000);
+        TestSupport.idle(1500);
+        assertFalse(ShadowToast.showedToast("Current price updated to ₹ 251000"));
     }
 
     @Test
@@ -154,10 +165,14 @@ public class AuctionDetailsTest {
         video.performClick();
         Intent full = TestSupport.nextStartedActivity(2000);
         assertEquals("http://localhost:8089/files/1001_engine.mp4", full.getStringExtra("path"));
-        Robolectric.buildActivity(Full_screen_video.class, full).setup();
-        PlayerView player = ShadowDialog.getLatestDialog().findViewById(R.id.video_player_view);
+        ActivityController<Full_screen_video> fullScreen = Robolectric.buildActivity(Full_screen_video.class, full).setup();
+        Dialog shown = ShadowDialog.getLatestDialog();
+        PlayerView player = shown.findViewById(R.id.video_player_view);
         assertEquals("http://localhost:8089/files/1001_engine.mp4", player.getPlayer().getCurrentMediaItem().playbackProperties.uri.toString());
         assertTrue(player.getPlayer().getPlayWhenReady());
+        fullScreen.recreate();
+        assertFalse(shown.isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -185,7 +200,7 @@ public class AuctionDetailsTest {
         assertEquals(financeUrl, shadowOf(financePopup).getLastLoadedUrl());
         Object bridge = shadowOf(financePopup).getJavascriptInterface("AndroidFunction");
         Method open = bridge.getClass().getMethod("openAndroidDialog", String.class);
-        open.invoke(bridge, call.group(1));
+        TestSupport.onBridgeThread(() -> open.invoke(bridge, call.group(1)));
         TextView message = TestSupport.dialog(R.id.tv_success_msg).findViewById(R.id.tv_success_msg);
         assertEquals("Your statement has been sent to arun@arunmotors.example", message.getText().toString());
     }

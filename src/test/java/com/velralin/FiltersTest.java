@@ -22,6 +22,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(AppTestRunner.class)
@@ -116,7 +117,11 @@ public class FiltersTest {
 
     @Test
     public void emptyChoicesCannotBePickedAndAPickIsCountedOnItsCategory() {
-        HomePager home = HomeTest.home("dealer1", "Velra@123");
+        ActivityController<HomePager> screen = HomeTest.homeScreen("dealer1", "Velra@123");
+        HomeTest.cards(screen.get().getWindow().getDecorView(), R.id.rcv_active, 20);
+        screen.recreate();
+        HomePager home = screen.get();
+        HomeTest.cards(home.getWindow().getDecorView(), R.id.rcv_active, 20);
         Filters_2 filters = open(home);
         row(filters.findViewById(R.id.right_elv), R.id.cb_oemmake, "Kia (").performClick();
         category(filters, "City");

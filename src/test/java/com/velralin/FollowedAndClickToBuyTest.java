@@ -80,7 +80,7 @@ public class FollowedAndClickToBuyTest {
     }
 
     @Test
-    public void clickToBuyListBuysAtTheReserveAndSearches() {
+    public void clickToBuyListBuysAtTheReserveAndSearches() throws Exception {
         HomePager home = HomeTest.home("dealer1", "Velra@123");
         RecyclerView list = tab(home, 2, R.id.rcv_buynow, 6);
         View first = card(list);
@@ -100,6 +100,12 @@ public class FollowedAndClickToBuyTest {
         suggestions.performItemClick(null, 2, 2);
         TestSupport.await(() -> list.getAdapter().getItemCount() == 1, 10000);
         assertEquals("2021 Tata Nexon", HomeTest.text(card(list), R.id.tv_title));
+
+        TestSupport.idle(1000);
+        card(list).findViewById(R.id.btn_buy).performClick();
+        TestSupport.dialog(R.id.btn_confirm).findViewById(R.id.img_close_popup).performClick();
+        new DealerClient(LiveUpdatesTest.BASE, "dealer4", "Velra@456").offer("1029", 1164000);
+        TestSupport.await(() -> list.getAdapter().getItemCount() == 0, 5000);
     }
 
     @Test

@@ -40,6 +40,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,12 +56,17 @@ public class HomeTest {
      * tabs have the server's counts.
      */
     static HomePager home(String user, String password) {
+        return homeScreen(user, password).get();
+    }
+
+    static ActivityController<HomePager> homeScreen(String user, String password) {
         Intent splash = LoginTest.loggedIn(user, password);
         Robolectric.buildActivity(LoginSplash.class, splash).setup();
         Intent intent = TestSupport.nextStartedActivity(8000);
-        HomePager home = Robolectric.buildActivity(HomePager.class, intent).setup().get();
+        ActivityController<HomePager> screen = Robolectric.buildActivity(HomePager.class, intent).setup();
+        HomePager home = screen.get();
         TestSupport.await(() -> home.findViewById(R.id.tabs) != null && ((TabLayout) home.findViewById(R.id.tabs)).getTabCount() == 3, 10000);
-        return home;
+        return screen;
     }
 
     static String tabCount(HomePager home, int tab) {
@@ -253,5 +260,12 @@ public class HomeTest {
         assertEquals("₹ 12,34,567", FR_Active.rupeeFormat("1234567"));
         assertEquals("₹ 12,34,56,789", FR_Active.rupeeFormat("123456789"));
         assertEquals("₹ 1,00,000", FR_Active.rupeeFormat("₹ 1,00,000"));
+    }
+
+    @Test
+    @Config(qualifiers = "fr")
+    public void theServerClockIsReadInAnyLanguage() {
+        home("dealer1", "Velra@123");
+        TestSupport.await(() -> Pref.getIn().increaseTime() || Pref.getIn().decreaseTime(), 10000);
     }
 }

@@ -1,6 +1,7 @@
 package com.velralin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.view.View;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(AppTestRunner.class)
@@ -47,7 +49,8 @@ public class LiveUpdatesTest {
 
     @Test
     public void otherBidsEndedAndNewAuctionsShowOnTheActiveTab() throws Exception {
-        HomePager home = HomeTest.home("dealer1", "Velra@123");
+        ActivityController<HomePager> screen = HomeTest.homeScreen("dealer1", "Velra@123");
+        HomePager home = screen.get();
         RecyclerView list = liveList(home);
         DealerClient other = new DealerClient(BASE, "dealer4", "Velra@456");
         other.bid("1001", 251000);
@@ -66,13 +69,20 @@ public class LiveUpdatesTest {
         home.findViewById(R.id.txt_refresh).performClick();
         TestSupport.await(() -> banner.getVisibility() == View.GONE && list.getAdapter().getItemCount() == 20
                 && HomeTest.tabCount(home, 0).equals("26"), 10000);
+
+        RecyclerView.Adapter<?> cards = list.getAdapter();
+        screen.destroy();
+        server.server.market.closeNow("1002");
+        TestSupport.idle(1500);
+        assertEquals(20, cards.getItemCount());
     }
 
     @Test
     public void biddingScreenFollowsItsAuction() throws Exception {
         HomeTest.home("dealer1", "Velra@123");
-        BiddingScreen bidding = Robolectric.buildActivity(BiddingScreen.class, new Intent()
-                .putExtra("auction_id", "1002").putExtra("auction_event_id", "501").putExtra("from", "main")).setup().get();
+        ActivityController<BiddingScreen> screen = Robolectric.buildActivity(BiddingScreen.class, new Intent()
+                .putExtra("auction_id", "1002").putExtra("auction_event_id", "501").putExtra("from", "main")).setup();
+        BiddingScreen bidding = screen.get();
         TextView price = bidding.findViewById(R.id.txt_cur_price);
         TestSupport.await(() -> price.getText().toString().equals("₹ 3,23,000"), 10000);
         TestSupport.idle(1000);
@@ -80,6 +90,11 @@ public class LiveUpdatesTest {
         other.bid("1002", 330000);
         TestSupport.await(() -> price.getText().toString().equals("₹ 3,30,000"), 5000);
         assertEquals("Current price updated to ₹ 330000", ShadowToast.getTextOfLatestToast());
+
+        screen.destroy();
+        other.bid("1002", 335000);
+        TestSupport.idle(1500);
+        assertFalse(ShadowToast.showedToast("Current price updated to ₹ 335000"));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.CheckBox;
 import android.widget.TextView;
 import android.webkit.WebView;
@@ -15,6 +16,10 @@ import com.velralin.networkcalls.APIResponse;
 import com.velralin.networkcalls.RetrofitClient;
 import com.velralin.util.Pref;
 import com.velralin.util.WebAct;
+
+import auctionserver.AuctionServer;
+
+import com.sun.net.httpserver.HttpServer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -25,6 +30,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(AppTestRunner.class)
@@ -75,6 +82,15 @@ public class LoginTest {
         Dialog terms = TestSupport.dialog(R.id.web_auctions_terms);
         WebView page = terms.findViewById(R.id.web_auctions_terms);
         assertEquals("http://localhost:8089/pages/terms", shadowOf(page).getLastLoadedUrl());
+        shadowOf(page).pushEntryToHistory("http://localhost:8089/pages/terms");
+        shadowOf(page).pushEntryToHistory("http://localhost:8089/pages/terms/privacy");
+        terms.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+        terms.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_DOWN));
+        assertEquals(0, shadowOf(page).getGoBackInvocations());
+        terms.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        terms.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(1, shadowOf(page).getGoBackInvocations());
+        assertTrue(terms.isShowing());
 
         terms.findViewById(R.id.btn_terms_agree).performClick();
         assertEquals("Please Agree to VelraLin Auction Terms", ShadowToast.getTextOfLatestToast());
@@ -89,7 +105,7 @@ public class LoginTest {
     }
 
     @Test
-    public void forgotPasswordAndTheTermsPagesOpenTheirAddresses() {
+    public void forgotPasswordAndTheTermsPagesOpenTheirAddresses() throws Exception {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         activity.findViewById(R.id.tv_psw).performClick();
         Intent forgot = shadowOf(activity).getNextStartedActivity();
@@ -97,6 +113,11 @@ public class LoginTest {
         Registration_Activity registration = Robolectric.buildActivity(Registration_Activity.class, forgot).setup().get();
         assertEquals("https://www.portal.example/mob/forgot_password/andriod/velralin/",
                 shadowOf((WebView) registration.findViewById(R.id.api_webView)).getLastLoadedUrl());
+        Object bridge = shadowOf((WebView) registration.findViewById(R.id.api_webView)).getJavascriptInterface("AndroidFunction");
+        TestSupport.onBridgeThread(() -> bridge.getClass().getMethod("openAndroidDialog", String.class, String.class)
+                .invoke(bridge, "200", "Your new password has been sent"));
+        assertEquals("Your new password has been sent",
+                ((TextView) TestSupport.dialog(R.id.tv_success_msg).findViewById(R.id.tv_success_msg)).getText().toString());
 
         activity.findViewById(R.id.tv_tnc_click).performClick();
         Intent terms = shadowOf(activity).getNextStartedActivity();
@@ -140,5 +161,55 @@ public class LoginTest {
         assertEquals(1, answers.size());
         assertTrue(answers.get(0).contains("\"details\":\"ok\""));
         assertFalse(oldKey.equals(Pref.getIn().getDyn_key()));
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-xhdpi")
+    public void loginSendsTheScreenDensity() {
+        assertEquals("xhdpi", Robolectric.buildActivity(LoginActivity.class).setup().get().getScreenDensity());
+    }
+
+    @Test
+    public void failedCallsCloseTheirProgressAndKeepTheCertificatePin() throws Exception {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        List<String> answers = new ArrayList<>();
+        APIResponse answer = new APIResponse() {
+            @Override
+            public void onSuccess(String result) {
+                answers.add(result);
+            }
+
+            @Override
+            public void onFailure(String result) {
+                answers.add("failure " + result);
+            }
+        };
+        Map<String, String> params = new HashMap<>();
+        params.put("action", "submiterror");
+        params.put("err_page", "login");
+
+        Pref.getIn().setCrt("not-a-pin");
+        RetrofitClient.getInstance().doBackProcess(activity, new HashMap<>(params), "", answer);
+        TestSupport.await(() -> answers.size() == 1, 10000);
+        assertTrue(answers.get(0).contains("\"details\":\"ok\""));
+
+        server.server.stop();
+        HttpServer busy = TestSupport.unavailable();
+        try {
+            RetrofitClient.getInstance().doBackProcess(activity, new HashMap<>(params), "", answer);
+            TestSupport.await(() -> answers.size() == 2, 10000);
+            assertTrue(answers.get(1).startsWith("failure"));
+            TestSupport.idle(500);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            busy.stop(0);
+        }
+
+        String pin = "sha256/AAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAA=";
+        Pref.getIn().setCrt(pin);
+        RetrofitClient.getInstance().doBackProcess(activity, new HashMap<>(params), "", answer);
+        TestSupport.await(() -> "Oops! Connection Failure".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        assertEquals(pin, Pref.getIn().getCrt());
+        server.server = AuctionServer.start(AuctionServer.PORT);
     }
 }

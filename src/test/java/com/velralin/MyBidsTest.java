@@ -101,6 +101,9 @@ public class MyBidsTest {
         assertEquals(NotificationActivity.class.getName(), pdf.getComponent().getClassName());
         assertEquals("Velralin", pdf.getStringExtra("title"));
         assertTrue(new String(Files.readAllBytes(new File(pdf.getStringExtra("path")).toPath()), StandardCharsets.ISO_8859_1).startsWith("%PDF"));
+        int toasts = ShadowToast.shownToastCount();
+        call(bridge, "getDetails_droid", "http://localhost:8089/files/invoice_1034.pdf");
+        TestSupport.await(() -> ShadowToast.shownToastCount() > toasts && "Download failed".equals(ShadowToast.getTextOfLatestToast()), 10000);
 
         Uri folder = FolderProvider.install();
         call(bridge, "downloadImage", calls.get(2)[1]);
@@ -110,6 +113,9 @@ public class MyBidsTest {
         shadowOf(bids).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(folder));
         assertEquals(folder.toString(), SpUtil.getString("folder_uri", ""));
         TestSupport.await(() -> FolderProvider.folder.listFiles().length == 1 && FolderProvider.folder.listFiles()[0].length() > 0, 10000);
+        TestSupport.await(() -> ShadowToast.getTextOfLatestToast().startsWith("Images saved into"), 5000);
+        call(bridge, "downloadImage", "http://localhost:8089/files/car_1034.png");
+        TestSupport.await(() -> "Download failed".equals(ShadowToast.getTextOfLatestToast()), 10000);
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
         call(bridge, "chooseImg");
@@ -122,6 +128,12 @@ public class MyBidsTest {
         call(bridge, "submitFile", "1034");
         TestSupport.await(() -> "Successfully Uploaded".equals(ShadowToast.getTextOfLatestToast()), 10000);
         assertNotNull(server.server.market.document("1034"));
+
+        call(bridge, "chooseImg");
+        chooser = TestSupport.await(() -> shadowOf(bids).getNextStartedActivityForResult(), 5000);
+        File gone = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.png");
+        shadowOf(bids).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(gone)));
+        assertEquals("Unable to retrieve File path111,Please select new one", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -179,13 +191,30 @@ public class MyBidsTest {
             }
             return false;
         }, 10000);
+
+        new auctionserver.DealerClient(LiveUpdatesTest.BASE, "dealer2", "Velra@234").bid("1003", 397000);
+        new auctionserver.DealerClient(LiveUpdatesTest.BASE, "dealer4", "Velra@456").bid("1003", 398000);
+        server.server.market.closeNow("1003");
+        ((TabLayout) none.findViewById(R.id.tabs_mybids)).getTabAt(0).select();
+        assertEquals("2020 Hyundai Verna", ((TextView) tab(none, 1, 1).getLayoutManager().findViewByPosition(0).findViewById(R.id.tv_title)).getText().toString());
     }
 
     @Test
-    public void lostPagesByTwenty() {
+    public void lostPagesByTwenty() throws Exception {
         BidsPager bids = myBids("dealer1", "Velra@123");
         RecyclerView lost = tab(bids, 1, 20);
         assertEquals(20, lost.getAdapter().getItemCount());
+        server.server.stop();
+        com.sun.net.httpserver.HttpServer busy = TestSupport.unavailable();
+        try {
+            lost.scrollToPosition(19);
+            TestSupport.dialog(R.id.alert_text);
+        } finally {
+            busy.stop(0);
+            server.server = auctionserver.AuctionServer.start(auctionserver.AuctionServer.PORT);
+        }
+        lost.scrollToPosition(0);
+        TestSupport.idle(300);
         lost.scrollToPosition(19);
         TestSupport.await(() -> lost.getAdapter().getItemCount() == 24, 10000);
         assertFalse(lost.getAdapter().getItemCount() > 24);

@@ -133,7 +133,7 @@ public class RequestsTest {
     }
 
     @Test
-    public void rcRefundFieldChecks() {
+    public void rcRefundFieldChecks() throws Exception {
         RequestUpload upload = request("RC Refund", "KA03CD5678");
         EditText ifsc = upload.findViewById(R.id.edt_ifsc);
         EditText account = upload.findViewById(R.id.edt_account_number);
@@ -150,6 +150,11 @@ public class RequestsTest {
         upload.findViewById(R.id.btn_rc_doc_submit).performClick();
         assertEquals("Please enter valid name as per account", ShadowToast.getTextOfLatestToast());
         holder.setText("Anna");
+        upload.findViewById(R.id.rc_img_front).performClick();
+        TestSupport.dialog(R.id.select_gallery).findViewById(R.id.select_gallery).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(upload).getNextStartedActivityForResult();
+        File gone = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.png");
+        shadowOf(upload).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(gone)));
         upload.findViewById(R.id.btn_rc_doc_submit).performClick();
         assertEquals("Please capture RC Front image", ShadowToast.getTextOfLatestToast());
     }

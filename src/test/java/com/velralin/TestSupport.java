@@ -7,8 +7,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import auctionserver.AuctionServer;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.function.Supplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -80,6 +87,35 @@ public final class TestSupport {
 
     public static String alertTitle() {
         return ((TextView) dialog(R.id.alert_title).findViewById(R.id.alert_title)).getText().toString();
+    }
+
+    /**
+     * Runs the call on a thread of its own, as a WebView runs its JavaScript bridge, and waits for it.
+     */
+    public static void onBridgeThread(Callable<?> call) throws InterruptedException {
+        Thread bridge = new Thread(() -> {
+            try {
+                call.call();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        bridge.start();
+        bridge.join();
+    }
+
+    /**
+     * A server at the auction server's address that answers every request with HTTP 503; the auction
+     * server must be stopped first.
+     */
+    public static HttpServer unavailable() throws IOException {
+        HttpServer busy = HttpServer.create(new InetSocketAddress("localhost", AuctionServer.PORT), 0);
+        busy.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+        });
+        busy.start();
+        return busy;
     }
 
     /**

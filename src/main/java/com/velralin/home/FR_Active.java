@@ -93,6 +93,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -345,6 +346,11 @@ public class FR_Active extends Fragment implements FragmentLifecycle, FirebaseDB
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
+        // A fragment that the framework re-created has neither; they are the host's
+        if (faLauncher == null) {
+            faLauncher = ((HomePager) requireActivity()).homeLauncher;
+            search_list = ((HomePager) requireActivity()).search_list;
+        }
         mySearchMenu();
         View view = inflater.inflate(R.layout.fragment_active, container, false);
 
@@ -532,7 +538,7 @@ public class FR_Active extends Fragment implements FragmentLifecycle, FirebaseDB
     public void timeDifference(String datetime) {
 
         try{
-            DateFormat dateFormat_server =  new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss");
+            DateFormat dateFormat_server =  new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss", Locale.ENGLISH);
             dateFormat_server.setLenient(false);
          serverDate = dateFormat_server.parse(datetime);
             serverTime = serverDate.getTime();
@@ -548,6 +554,13 @@ public class FR_Active extends Fragment implements FragmentLifecycle, FirebaseDB
         }catch (ParseException e){
             e.printStackTrace();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Recycles the rows, which stops their countdowns
+        rcv_active.setAdapter(null);
     }
 
     public void GetAuctionsData(String dialogStatus, final String auctionId, final String from, final boolean swipeFlag) {
@@ -740,6 +753,7 @@ public class FR_Active extends Fragment implements FragmentLifecycle, FirebaseDB
 
         @Override
         public void onFailure (String error){
+            loading = false;
             if (spage > 1) {
                 pbr.setVisibility(View.GONE);
             }
@@ -831,7 +845,7 @@ public class FR_Active extends Fragment implements FragmentLifecycle, FirebaseDB
 
                             mHighlightArrayAdapter = new HighlightArrayAdapter(act_context, R.layout.auctions_search_item, R.id.product_name, searchFilters);
                           if (search_list!=null) search_list.setAdapter(mHighlightArrayAdapter);
-                            menu.findItem(R.id.action_search).setVisible(true);
+                            menuItem.setVisible(true);
                         } else {
                             searchFilters.clear();
                              if (search_list!=null) search_list.setAdapter(null);
@@ -1064,6 +1078,13 @@ public class FR_Active extends Fragment implements FragmentLifecycle, FirebaseDB
         }
 
         @Override
+        public void onViewRecycled(@NonNull CasesHolder holder) {
+            // A recycled row's countdown stops; binding the row again starts a new one
+            if (holder.timer != null)
+                holder.timer.cancel();
+        }
+
+        @Override
         public int getItemCount() {
             return data.size();
         }
@@ -1262,12 +1283,13 @@ public class FR_Active extends Fragment implements FragmentLifecycle, FirebaseDB
             mLastClickTime = SystemClock.elapsedRealtime();
 
             if (!netCheck()) {
-                if (data.get(pos).getShow_bidnow().equals("y")) {
+                if (data.get(holder.getAbsoluteAdapterPosition()).getShow_bidnow().equals("y")) {
                     AppConstants.eventTrack(act_context, "Auctions", "Auctions|Active|Bid Now");
                     bidnow_position = holder.getAbsoluteAdapterPosition();
                     Intent intent = new Intent(act_context, BiddingScreen.class);
-                    intent.putExtra("auction_id", data.get(pos).getAuction_id());
-                    intent.putExtra("auction_event_id", data.get(pos).getAuction_event_id());
+                    String auction_id = data.get(bidnow_position).getAuction_id();
+                    intent.putExtra("auction_id", auction_id);
+                    intent.putExtra("auction_event_id", data.get(bidnow_position).getAuction_event_id());
                     intent.putExtra("from", "main");
 
                     faLauncher.launch(intent, result -> {
@@ -1281,8 +1303,10 @@ public class FR_Active extends Fragment implements FragmentLifecycle, FirebaseDB
                                         GetAuctionsData("", "", "", false);
                                     }
                                 } else {
-                                    if (!netCheck())
-                                        UpdateWatchListData(auctionobjs.get(bidnow_position), bidnow_position, "refresh");
+                                    for (int i = 0; i < auctionobjs.size(); i++) {
+                                        if (!netCheck() && auctionobjs.get(i).getAuction_id().equals(auction_id))
+                                            UpdateWatchListData(auctionobjs.get(i), i, "refresh");
+                                    }
                                 }
 
                             }
@@ -1612,11 +1636,13 @@ public class FR_Active extends Fragment implements FragmentLifecycle, FirebaseDB
         public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 
             if (keyCode == KeyEvent.KEYCODE_BACK && web_terms.canGoBack()) {
-                AppConstants.eventTrack(act_context, "Auctions", "Auctions|Active|T&C|Close");
-                return false;
+                if (event.getAction() == KeyEvent.ACTION_UP) {
+                    AppConstants.eventTrack(act_context, "Auctions", "Auctions|Active|T&C|Close");
+                    web_terms.goBack();
+                }
+                return true;
             }
-            web_terms.goBack();
-            return true;
+            return false;
         }
     }
 

@@ -122,8 +122,8 @@ public class FR_BuyNow extends Fragment implements FragmentLifecycle, FirebaseDB
     }
 
     /**
-     * The framework re-creates fragments through this no-argument constructor. fbLauncher and
-     * search_list are set only by the other constructor.
+     * The framework re-creates fragments through this no-argument constructor; onCreateView then
+     * takes fbLauncher and search_list from HomePager.
      */
     public FR_BuyNow(){}
 
@@ -253,6 +253,11 @@ public class FR_BuyNow extends Fragment implements FragmentLifecycle, FirebaseDB
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
+        // A fragment that the framework re-created has neither; they are the host's
+        if (fbLauncher == null) {
+            fbLauncher = ((HomePager) requireActivity()).homeLauncher;
+            search_list = ((HomePager) requireActivity()).search_list;
+        }
         View buynow = inflater.inflate(R.layout.fragment_buynow, container, false);
         rcv_buynow=(RecyclerView) buynow.findViewById(R.id.rcv_buynow);
         refreshView=(SwipeRefreshLayout) buynow.findViewById(R.id.refreshView);
@@ -347,7 +352,8 @@ public class FR_BuyNow extends Fragment implements FragmentLifecycle, FirebaseDB
             serach_flag = false;
         }
         // Both flags are set before the request is sent. loading stays true until a non-empty page
-        // arrives, which keeps the scroll listener from sending a second request in the meantime.
+        // arrives or the request fails, which keeps the scroll listener from sending a second
+        // request in the meantime.
         scrollFlag=false;
         loading=true;
         // The inline progress bar is used only for later pages. Page 1 relies on the
@@ -387,9 +393,9 @@ public class FR_BuyNow extends Fragment implements FragmentLifecycle, FirebaseDB
                             managedate = new Gson().fromJson(childobj.toString(), BidNowAuctionsObject.class);
                             auctionobjs.add(managedate);
                         }
-                        // A non-empty page is the only thing that clears loading and advances
-                        // spage. An empty or failed response therefore asks for the same page next
-                        // time.
+                        // A non-empty page clears loading and advances spage (a failed request
+                        // clears loading too). A failed response therefore asks for the same page
+                        // next time.
                         if (topsize > 0) {
                             loading = false;
                             // On page 1 the layout manager, the adapter and the search suggestions
@@ -462,6 +468,7 @@ public class FR_BuyNow extends Fragment implements FragmentLifecycle, FirebaseDB
             }
             @Override
             public void onFailure(String failureResult) {
+                loading = false;
                 if(spage>1){
                     pbr.setVisibility(ProgressBar.GONE);
                 }
@@ -473,7 +480,9 @@ public class FR_BuyNow extends Fragment implements FragmentLifecycle, FirebaseDB
         });
     }
     /**
-     * Re-fetches a single auction and writes it back at pos, so pos must still index the same row.
+     * Re-fetches a single auction and writes it back at its row, found again by auction id when the
+     * answer comes (pos is where it was; rows above it may have gone since). A row that has gone is
+     * left alone: set and remove at -1 throw, and the catch below takes it.
      * An empty auction_list means the auction has left Click to Buy, and its row is removed.
      */
     public void updateAuction(String auction_id,String event_id,int pos,String filtersflag){
@@ -496,6 +505,12 @@ public class FR_BuyNow extends Fragment implements FragmentLifecycle, FirebaseDB
         RetrofitClient.getInstance().doBackProcess(act_context, postparams, "", new APIResponse() {
             @Override
             public void onSuccess(String watchResponse) {
+                int row = -1;
+                for (int i = 0; i < auctionobjs.size(); i++) {
+                    if (auctionobjs.get(i).getAuction_id().equals(auction_id)) {
+                        row = i;
+                    }
+                }
                 try {
                     JSONObject jobj = new JSONObject(watchResponse);
                     int status = jobj.getInt("status");
@@ -512,7 +527,7 @@ public class FR_BuyNow extends Fragment implements FragmentLifecycle, FirebaseDB
                             managedate = new Gson().fromJson(childobj.toString(), BidNowAuctionsObject.class);
                             // The row is replaced in place, so its position and the rows around it
                             // keep their places.
-                            auctionobjs.set(pos, managedate);
+                            auctionobjs.set(row, managedate);
                             myAdapter.notifyDataSetChanged();
                             Pref.getIn().setFirebase_uid_ctob(jsonobj.getString("firebase_uid_ctob"));
                             JSONArray jsonArray = jsonobj.getJSONArray("auction_filter_list");
@@ -524,18 +539,18 @@ public class FR_BuyNow extends Fragment implements FragmentLifecycle, FirebaseDB
                             }
                             mHighlightArrayAdapter = new HighlightArrayAdapter(act_context, R.layout.auctions_search_item, R.id.product_name, searchFilters);
                             search_list.setAdapter(mHighlightArrayAdapter);
-                            menu.findItem(R.id.action_search).setVisible(true);
+                            menuItem.setVisible(true);
                         } else {
                             searchFilters.clear();
                             search_list.setAdapter(null);
                             Toast.makeText(act_context, "This Vehicle is removed from Click to Buy.", Toast.LENGTH_SHORT).show();
                             // The row is removed from the list before notifyItemRemoved so that
                             // the adapter's count matches what it is told.
-                            auctionobjs.remove(pos);
+                            auctionobjs.remove(row);
                             if (auctionobjs.size() == 0) {
                                 scrollFlag = true;
                             }
-                            myAdapter.notifyItemRemoved(pos);
+                            myAdapter.notifyItemRemoved(row);
                             if (auctionobjs.size() == 0) {
                                 lay_noresult.setVisibility(View.VISIBLE);
                                 searchFilters.clear();
@@ -801,8 +816,8 @@ public class FR_BuyNow extends Fragment implements FragmentLifecycle, FirebaseDB
                 AppConstants.eventTrack(act_context,"Auctions","Auctions|Click to Buy|Offer Desired Quote");
                 bidnow_position = holder.getAdapterPosition();
                 Intent desired_quote = new Intent(act_context, DesiredQuote.class);
-                desired_quote.putExtra("auction_id", data1.get(position).getAuction_id());
-                desired_quote.putExtra("auction_event_id", data1.get(position).getAuction_event_id());
+                desired_quote.putExtra("auction_id", data1.get(bidnow_position).getAuction_id());
+                desired_quote.putExtra("auction_event_id", data1.get(bidnow_position).getAuction_event_id());
                 desired_quote.putExtra("from_screen", "buynow");
                 // The row position travels through the intent and comes back as buynow_position,
                 // defaulting to 0 if it is absent.
@@ -832,8 +847,8 @@ public class FR_BuyNow extends Fragment implements FragmentLifecycle, FirebaseDB
                     AppConstants.eventTrack(act_context,"Auctions","Auctions|Click to Buy|Details");
                     bidnow_position = holder.getAbsoluteAdapterPosition();
                     Intent auction_details = new Intent(act_context, BuyNowAuctionDetailsPage.class);
-                    auction_details.putExtra("auction_id", data1.get(position).getAuction_id());
-                    auction_details.putExtra("auction_event_id", data1.get(position).getAuction_event_id());
+                    auction_details.putExtra("auction_id", data1.get(bidnow_position).getAuction_id());
+                    auction_details.putExtra("auction_event_id", data1.get(bidnow_position).getAuction_event_id());
                     auction_details.putExtra("from_screen", "buynow");
                     auction_details.putExtra("buynow_position", bidnow_position);
                     auction_details.putExtras(auction_details);
@@ -862,12 +877,12 @@ public class FR_BuyNow extends Fragment implements FragmentLifecycle, FirebaseDB
                 }
                 mLastClickTime = SystemClock.elapsedRealtime();
                 if (netCheck()) {
-                    // show_bidnow is checked again at tap time, so a row that has since changed
-                    // does not open the confirmation.
-                    if (data1.get(position).getShow_bidnow().equals("y")) {
+                    // show_bidnow is checked again at tap time, on the row's place then, so a row
+                    // that has since changed or moved does not open the confirmation.
+                    if (data1.get(holder.getAbsoluteAdapterPosition()).getShow_bidnow().equals("y")) {
                         firebaseFlag = true;
                         AppConstants.eventTrack(act_context,"Auctions","Auctions|Click TO Buy|Buy Now");
-                        alertMessageDialogConfirm(data1.get(position), position);
+                        alertMessageDialogConfirm(data1.get(holder.getAbsoluteAdapterPosition()), holder.getAbsoluteAdapterPosition());
                     }
                 }
             }
@@ -902,6 +917,7 @@ public class FR_BuyNow extends Fragment implements FragmentLifecycle, FirebaseDB
             @Override
             public void onClick(View v) {
                 AppConstants.eventTrack(act_context,"Auctions","Auctions|Click TO Buy|Buy Now|Close");
+                firebaseFlag = false;
                 myDialog.dismiss();
             }
         });
@@ -980,6 +996,7 @@ public class FR_BuyNow extends Fragment implements FragmentLifecycle, FirebaseDB
             }
             @Override
             public void onFailure(String failureResult) {
+                firebaseFlag = false;
                 apiFailure(act_context, failureResult);
             }
         });

@@ -69,6 +69,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -300,6 +301,11 @@ public class FR_Followed extends Fragment implements FragmentLifecycle, Firebase
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         super.onCreateView(inflater, container, savedInstanceState);
+        // A fragment that the framework re-created has neither; they are the host's
+        if (ffLauncher == null) {
+            ffLauncher = ((HomePager) requireActivity()).homeLauncher;
+            search_list = ((HomePager) requireActivity()).search_list;
+        }
         View v = inflater.inflate(R.layout.fragment_followed, container, false);
         // mySearchMenu calls getViewLifecycleOwner(), which is available from onCreateView onward.
         // Calling it earlier throws IllegalStateException.
@@ -350,8 +356,8 @@ public class FR_Followed extends Fragment implements FragmentLifecycle, Firebase
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // Paging runs only when no request is pending and the last page has not been
-                // reached. After an empty page, an error status or a failure, loading stays set,
-                // so scrolling loads nothing more until a later request returns rows.
+                // reached. After an empty page or an error status, loading stays set, so
+                // scrolling loads nothing more until a later request returns rows.
                 if (!loading && auctionobjs.size() > 0) {
                     if (!loading) {
                         if (!scrollFlag) {
@@ -424,6 +430,13 @@ public class FR_Followed extends Fragment implements FragmentLifecycle, Firebase
         ff_linear_refresh.setAnimation(animation);
         ff_linear_refresh.animate();
         animation.start();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Recycles the rows, which stops their countdowns
+        rcv_followed.setAdapter(null);
     }
 
     /**
@@ -598,6 +611,7 @@ public class FR_Followed extends Fragment implements FragmentLifecycle, Firebase
 
             @Override
             public void onFailure(String message) {
+                loading = false;
                 if (spage > 1) {
                     pbr.setVisibility(View.GONE);
                 }
@@ -613,10 +627,10 @@ public class FR_Followed extends Fragment implements FragmentLifecycle, Firebase
     public void timeDifference(String serverTime) {
         SimpleDateFormat dateFormat;
         try {
-            // "MMM" parses a month abbreviation in the device's default locale, and the time is
+            // "MMM" parses the server's English month abbreviation, and the time is
             // read in the default time zone. Non-lenient parsing rejects out-of-range fields. On a
             // parse error the stored offset and flags keep their earlier values.
-            dateFormat = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss");
+            dateFormat = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss", Locale.ENGLISH);
             dateFormat.setLenient(false);
             serverDate = dateFormat.parse(serverTime);
             this.serverTime = serverDate.getTime();
@@ -736,7 +750,7 @@ public class FR_Followed extends Fragment implements FragmentLifecycle, Firebase
                             mHighlightArrayAdapter = new HighlightArrayAdapter(act_context, R.layout.auctions_search_item, R.id.product_name, searchFilters);
                             search_list.setAdapter(mHighlightArrayAdapter);
 
-                            menu.findItem(R.id.action_search).setVisible(true);
+                            menuItem.setVisible(true);
 
                         } else {
                             // No entry came back, so the row is removed. If it was the last one,
@@ -1000,6 +1014,13 @@ public class FR_Followed extends Fragment implements FragmentLifecycle, Firebase
         }
 
         @Override
+        public void onViewRecycled(@NonNull CasesHolder holder) {
+            // A recycled row's countdown stops; binding the row again starts a new one
+            if (holder.timer != null)
+                holder.timer.cancel();
+        }
+
+        @Override
         public int getItemCount() {
             return data.size();
         }
@@ -1170,8 +1191,8 @@ public class FR_Followed extends Fragment implements FragmentLifecycle, Firebase
                 if (!netCheck()) {
                     AppConstants.eventTrack(act_context, "Auctions", "Auctions|Followed|Details");
                     Intent intent = new Intent(act_context, AuctionDetailsPage.class);
-                    intent.putExtra("auction_id", data.get(position).getAuction_id());
-                    intent.putExtra("auction_event_id", data.get(position).getAuction_event_id());
+                    intent.putExtra("auction_id", data.get(holder.getAdapterPosition()).getAuction_id());
+                    intent.putExtra("auction_event_id", data.get(holder.getAdapterPosition()).getAuction_event_id());
                     intent.putExtra("from_screen", "followed");
                     intent.putExtras(intent);
                     bidnow_position = holder.getAdapterPosition();
@@ -1184,7 +1205,7 @@ public class FR_Followed extends Fragment implements FragmentLifecycle, Firebase
             @Override
             public void onClick(View view) {
                 if (!netCheck()) {
-                    if (data.get(position).getShow_watchlist_type().equals("addwatchlist")) {
+                    if (data.get(holder.getAdapterPosition()).getShow_watchlist_type().equals("addwatchlist")) {
                         AppConstants.eventTrack(act_context, "Auctions", "Auctions|Followed|Watchlist|Add");
                     } else {
                         AppConstants.eventTrack(act_context, "Auctions", "Auctions|Followed|Watchlist|Remove");
@@ -1203,16 +1224,17 @@ public class FR_Followed extends Fragment implements FragmentLifecycle, Firebase
                 }
                 mLastClickTime = SystemClock.elapsedRealtime();
                 if (!netCheck()) {
-                    if (data.get(position).getShow_bidnow().equals("y")) {
+                    if (data.get(holder.getAbsoluteAdapterPosition()).getShow_bidnow().equals("y")) {
                         AppConstants.eventTrack(act_context, "Auctions", "Auctions|Followed|Bid Now");
                         Intent intent = new Intent(act_context, BiddingScreen.class);
-                        intent.putExtra("auction_id", data.get(position).getAuction_id());
-                        intent.putExtra("auction_event_id", data.get(position).getAuction_event_id());
+                        String auction_id = data.get(holder.getAbsoluteAdapterPosition()).getAuction_id();
+                        intent.putExtra("auction_id", auction_id);
+                        intent.putExtra("auction_event_id", data.get(holder.getAbsoluteAdapterPosition()).getAuction_event_id());
                         intent.putExtra("from", "main");
                         bidnow_position = holder.getAbsoluteAdapterPosition();
                         // On RESULT_OK with data: if any row expired meanwhile, page 1 is
-                        // reloaded. Otherwise only the row at bidnow_position is refreshed from
-                        // the server.
+                        // reloaded. Otherwise only the auction's row, where it is now, is
+                        // refreshed from the server.
                         ffLauncher.launch(intent, result -> {
                             if (result.getResultCode() == Activity.RESULT_OK) {
                                 if (result.getData() != null) {
@@ -1223,8 +1245,10 @@ public class FR_Followed extends Fragment implements FragmentLifecycle, Firebase
                                             GetAuctionsData("", "", "", false);
                                         }
                                     } else {
-                                        if (!netCheck()) {
-                                            UpdateWatchListData(auctionobjs.get(bidnow_position), bidnow_position, "refresh");
+                                        for (int i = 0; i < auctionobjs.size(); i++) {
+                                            if (!netCheck() && auctionobjs.get(i).getAuction_id().equals(auction_id)) {
+                                                UpdateWatchListData(auctionobjs.get(i), i, "refresh");
+                                            }
                                         }
                                     }
                                 }

@@ -322,6 +322,7 @@ public class HomePager extends AppConstants implements NavigationView.OnNavigati
         public void draw(Canvas canvas) {
             super.draw(canvas);
             paint.setAntiAlias(true);
+            pSize = 0;
             do {
                 paint.setTextSize(++pSize);
                 paint.getTextBounds(pLetters, 0, pLetters.length(), bounds);
@@ -389,13 +390,16 @@ public class HomePager extends AppConstants implements NavigationView.OnNavigati
     }
 
     private DatabaseReference mDatabase;
+    private ChildEventListener childEventListener, childEventListener2;
 
     ValueEventListener valueEventListener = new ValueEventListener() {
         @Override
         public void onDataChange(@NonNull DataSnapshot snapshot) {
             fbCount = (int) snapshot.getChildrenCount();
             childCount=0;
-            mDatabase.addChildEventListener(new ChildEventListener() {
+            if (childEventListener != null)
+                mDatabase.removeEventListener(childEventListener);
+            childEventListener = mDatabase.addChildEventListener(new ChildEventListener() {
                 @Override
                 public void onChildAdded(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
                     childCount=childCount+1;
@@ -413,13 +417,13 @@ public class HomePager extends AppConstants implements NavigationView.OnNavigati
                 @Override
                 public void onChildChanged(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
                     try {
-                        if(snapshot.child("maxdate").getValue().toString()!=null && snapshot.child("maxdate").getValue().toString().length()>0){
+                        if(snapshot.child("maxdate").getValue()!=null && snapshot.child("maxdate").getValue().toString().length()>0){
                             maxDate=snapshot.child("maxdate").getValue().toString();
                         }
-                        if(snapshot.child("maxbid").getValue().toString()!=null&&snapshot.child("maxbid").getValue().toString().length()>0){
+                        if(snapshot.child("maxbid").getValue()!=null&&snapshot.child("maxbid").getValue().toString().length()>0){
                             maxBid= snapshot.child("maxbid").getValue().toString();
                         }
-                        if(snapshot.child("winner").getValue().toString()!=null&&snapshot.child("winner").getValue().toString().length()>0)
+                        if(snapshot.child("winner").getValue()!=null&&snapshot.child("winner").getValue().toString().length()>0)
                         winner_id = Integer.parseInt(snapshot.child("winner").getValue().toString());
                         if (viewPagerAdapter != null)
                             ((FirebaseDBCalls) viewPagerAdapter.getItem(tabpos))
@@ -458,7 +462,9 @@ public class HomePager extends AppConstants implements NavigationView.OnNavigati
         public void onDataChange(@NonNull DataSnapshot snapshot) {
             fbCount2 = (int) snapshot.getChildrenCount();
             childCount2 = 0;
-            mDatabase2.addChildEventListener(new ChildEventListener() {
+            if (childEventListener2 != null)
+                mDatabase2.removeEventListener(childEventListener2);
+            childEventListener2 = mDatabase2.addChildEventListener(new ChildEventListener() {
                 @Override
                 public void onChildAdded(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
                     childCount2 = childCount2 + 1;
@@ -1053,8 +1059,12 @@ public class HomePager extends AppConstants implements NavigationView.OnNavigati
         super.onDestroy();
         if(mDatabase!=null && valueEventListener!=null)
         mDatabase.removeEventListener(valueEventListener);
+        if(mDatabase!=null && childEventListener!=null)
+        mDatabase.removeEventListener(childEventListener);
         if(mDatabase2!=null && valueEventListener2!=null)
         mDatabase2.removeEventListener(valueEventListener2);
+        if(mDatabase2!=null && childEventListener2!=null)
+        mDatabase2.removeEventListener(childEventListener2);
     }
 
     public void resetFilters() {

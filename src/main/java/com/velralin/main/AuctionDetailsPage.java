@@ -47,6 +47,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -68,6 +69,8 @@ public class AuctionDetailsPage extends AppConstants {
     String ua = "Mozilla/5.0 (Linux; Android 4.4.4; One Build/KTU84L.H4) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/36.0.1985.135 Mobile Safari/537.36";
 
     CountDownTimer mCountDownTimer;
+    DatabaseReference auctionRef;
+    ValueEventListener auctionListener;
     long serverTime, endTime = 0, diff = 0;
     Date endDate, serverDate;
     String maxBid, maxDate;
@@ -154,10 +157,9 @@ public class AuctionDetailsPage extends AppConstants {
             Images im = new Images();
             im.setVideo(true);
             im.setImagepath(object.getAuction_engine_video());
-            // Puts the video second in the slider, after the first image. This needs at least one
-            // image already in the list; with none, add(1, …) throws IndexOutOfBoundsException,
-            // which lands in the caller's catch and skips the rest of the setup.
-            arlImageList.add(1, im);
+            // Puts the video second in the slider, after the first image, or first when there is
+            // no image.
+            arlImageList.add(Math.min(1, arlImageList.size()), im);
         }
         SliderImageAdapter adapter = new SliderImageAdapter(this, arlImageList, "2", new OnPagerClick() {
             @Override
@@ -481,7 +483,7 @@ public class AuctionDetailsPage extends AppConstants {
      */
     public void timeDifference(String my_date) {
         try {
-            DateFormat simpleDate = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss");
+            DateFormat simpleDate = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss", Locale.ENGLISH);
             simpleDate.setLenient(false);
             serverDate = simpleDate.parse(my_date);
             serverTime = serverDate.getTime();
@@ -570,8 +572,9 @@ public class AuctionDetailsPage extends AppConstants {
     private void firebaseCall(String auction_id) {
         DatabaseReference myRef = FirebaseDatabase.getInstance().getReference("auctions_update");
         // Listens at auctions_update/<firebase uid>/<auction id>. The listener is per user and
-        // keeps firing for every change while attached.
-        myRef.child(Pref.getIn().getFirebase_uid()).child(auction_id).addValueEventListener(new ValueEventListener() {
+        // keeps firing for every change until onDestroy removes it.
+        auctionRef = myRef.child(Pref.getIn().getFirebase_uid()).child(auction_id);
+        auctionListener = auctionRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 // Updates are ignored until the live details have been shown.
@@ -581,13 +584,13 @@ public class AuctionDetailsPage extends AppConstants {
                             try {
                                 // An empty maxdate or maxbid leaves the previous value in place,
                                 // so the toast and price may repeat the last known bid.
-                                if (snapshot.child("maxdate").getValue().toString() != null && snapshot.child("maxdate").getValue().toString().length() > 0) {
+                                if (snapshot.child("maxdate").getValue() != null && snapshot.child("maxdate").getValue().toString().length() > 0) {
                                     maxDate = snapshot.child("maxdate").getValue().toString();
                                 }
-                                if (snapshot.child("maxbid").getValue().toString() != null && snapshot.child("maxbid").getValue().toString().length() > 0) {
+                                if (snapshot.child("maxbid").getValue() != null && snapshot.child("maxbid").getValue().toString().length() > 0) {
                                     maxBid = snapshot.child("maxbid").getValue().toString();
                                 }
-                                if (snapshot.child("winner").getValue().toString() != null && snapshot.child("winner").getValue().toString().length() > 0) {
+                                if (snapshot.child("winner").getValue() != null && snapshot.child("winner").getValue().toString().length() > 0) {
                                     winner_id = Integer.parseInt(snapshot.child("winner").getValue().toString());
                                 }
                                 Toast.makeText(AuctionDetailsPage.this, "Current price updated to ₹ "+ maxBid, Toast.LENGTH_SHORT).show();
@@ -623,6 +626,15 @@ public class AuctionDetailsPage extends AppConstants {
         });
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (auctionListener != null)
+            auctionRef.removeEventListener(auctionListener);
+        if (mCountDownTimer != null)
+            mCountDownTimer.cancel();
     }
 
 }

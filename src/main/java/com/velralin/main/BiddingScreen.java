@@ -39,6 +39,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 import com.velralin.util.Pref;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.google.gson.Gson;
@@ -49,6 +50,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -82,6 +84,8 @@ public class BiddingScreen extends AppConstants {
     // Live auction updates from Firebase
     boolean fb_flag;
     volatile boolean stop = false;
+    DatabaseReference auctionRef;
+    ValueEventListener auctionListener;
     String maxdate, maxbid;
     int winner_id = 0;
 
@@ -235,7 +239,7 @@ public class BiddingScreen extends AppConstants {
     public void timeDifference(String systemTime) {
         DateFormat dateFormat;
         try {
-            dateFormat = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss");
+            dateFormat = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss", Locale.ENGLISH);
             dateFormat.setLenient(false);
             serverDate = dateFormat.parse(systemTime);
             serverTime = serverDate.getTime();
@@ -781,6 +785,10 @@ public class BiddingScreen extends AppConstants {
     @Override
     public void onDestroy() {
         stop = true;
+        if (auctionListener != null)
+            auctionRef.removeEventListener(auctionListener);
+        if (mCountDownTimer != null)
+            mCountDownTimer.cancel();
         super.onDestroy();
     }
 
@@ -815,8 +823,9 @@ public class BiddingScreen extends AppConstants {
      */
     private void firebaseCall(String auction_id) {
 
-        FirebaseDatabase.getInstance().getReference("auctions_update").child(Pref.getIn().getFirebase_uid())
-                .child(auction_id).addValueEventListener(new ValueEventListener() {
+        auctionRef = FirebaseDatabase.getInstance().getReference("auctions_update").child(Pref.getIn().getFirebase_uid())
+                .child(auction_id);
+        auctionListener = auctionRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 // Snapshots are ignored until the first status-1 response sets fb_flag. The
@@ -829,11 +838,11 @@ public class BiddingScreen extends AppConstants {
                             try {
                                 // Each field keeps its previous value when the incoming one is
                                 // empty.
-                                if (dataSnapshot.child("maxdate").getValue().toString() != null && dataSnapshot.child("maxdate").getValue().toString().length() > 0)
+                                if (dataSnapshot.child("maxdate").getValue() != null && dataSnapshot.child("maxdate").getValue().toString().length() > 0)
                                     maxdate = dataSnapshot.child("maxdate").getValue().toString();
-                                if (dataSnapshot.child("maxbid").getValue().toString() != null && dataSnapshot.child("maxbid").getValue().toString().length() > 0)
+                                if (dataSnapshot.child("maxbid").getValue() != null && dataSnapshot.child("maxbid").getValue().toString().length() > 0)
                                     maxbid = dataSnapshot.child("maxbid").getValue().toString();
-                                if (dataSnapshot.child("winner").getValue().toString() != null && dataSnapshot.child("winner").getValue().toString().length() > 0)
+                                if (dataSnapshot.child("winner").getValue() != null && dataSnapshot.child("winner").getValue().toString().length() > 0)
                                     winner_id = Integer.parseInt(dataSnapshot.child("winner").getValue().toString());
 
                                 Toast.makeText(BiddingScreen.this, "Current price updated to ₹ " + maxbid, Toast.LENGTH_SHORT).show();

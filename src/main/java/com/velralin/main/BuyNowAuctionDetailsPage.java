@@ -160,11 +160,9 @@ public class BuyNowAuctionDetailsPage extends AppConstants {
             Images ai = new Images();
             ai.setVideo(true);
             ai.setImagepath(object.getAuction_engine_video());
-            // add(1, ...) needs at least one image already in the list. With an empty image list
-            // it throws IndexOutOfBoundsException, which reaches the catch in GetAuctionsData. So
-            // "second slide" holds only when images exist. For example, images [a, b] plus a video
-            // become [a, video, b].
-            arlImageList.add(1, ai);
+            // With no image it is the only slide. For example, images [a, b] plus a video become
+            // [a, video, b].
+            arlImageList.add(Math.min(1, arlImageList.size()), ai);
         }
 
         SliderImageAdapter adapter = new SliderImageAdapter(BuyNowAuctionDetailsPage.this, arlImageList, "2", new OnPagerClick() {

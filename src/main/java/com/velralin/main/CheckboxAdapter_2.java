@@ -25,7 +25,7 @@ public class CheckboxAdapter_2 extends BaseAdapter {
 
 	private Activity activity;
 	Filters_2.MainFilterAdapter filterAdapter;
-	private static LayoutInflater inflater;
+	private LayoutInflater inflater;
 	private ArrayList<Age> age_filter;
 	private ArrayList<Body_Type> body_type_filter;
 	private ArrayList<City> city_filter;

@@ -103,8 +103,9 @@ public class DealerDetailsActivity extends AppConstants {
                 if ((url.contains("mobile_monthsummary") || url.contains("mobile_finance_details"))
                         && isDealershipHost(url)) {
                     showDealerPopupDialog(url);
+                    return true;
                 }
-                return true;
+                return false;
             }
 
             @Override
@@ -241,7 +242,7 @@ public class DealerDetailsActivity extends AppConstants {
 
         @JavascriptInterface
         public void openAndroidDialog(String data) {
-            alertRegistration("Message..!", data);
+            runOnUiThread(() -> alertRegistration("Message..!", data));
         }
     }
 

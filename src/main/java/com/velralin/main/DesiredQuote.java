@@ -441,7 +441,8 @@ public class DesiredQuote extends AppConstants {
             }
         });
         myDialog.setCanceledOnTouchOutside(true);
-        myDialog.show();
+        if (!isFinishing())
+            myDialog.show();
     }
 
     /**
@@ -484,13 +485,14 @@ public class DesiredQuote extends AppConstants {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
                 int increment = Integer.parseInt(myData.getAuction_increment());
                 int your_next_bid = Integer.parseInt(myData.getYour_next_bid());
-                // The rounding applies to the total, so the result is a multiple of the increment.
+                // The rounding applies to the total, so the result is a multiple of the increment
+                // (or the next allowed bid itself, below which it never goes).
                 // Example: next bid 100000, increment 5000, progress 12345 gives 112345, step 22,
                 // amount 110000.
                 int amount = your_next_bid + progress;
-                // round down to a whole number of increments
+                // round down to a whole number of increments, but not below the next allowed bid
                 int step = amount / increment;
-                amount = step * increment;
+                amount = Math.max(step * increment, your_next_bid);
 
                 et_price.setText(rupeeFormat(String.valueOf(amount)));
 

@@ -119,6 +119,13 @@ public class Full_screen_video extends AppCompatActivity {
        dialog_videoPlayer.setPlayWhenReady(true);
     }
 
+    @Override
+    protected void onDestroy() {
+        releasePlayer();
+        dialog_yt.dismiss();
+        super.onDestroy();
+    }
+
     /**
      * Safe to call more than once; only the first call releases.
      */

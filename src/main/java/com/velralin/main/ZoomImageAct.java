@@ -44,5 +44,7 @@ public class ZoomImageAct extends AppCompatActivity {
             ZoomSliderAdapter.videoPlayer.release();
             ZoomSliderAdapter.videoPlayer = null;
         }
+        ZoomSliderAdapter.playerView = null;
+        ZoomSliderAdapter.mFullScreenButton = null;
     }
 }

@@ -144,6 +144,11 @@ public class ZoomSliderAdapter extends PagerAdapter {
                 ((ViewPager) container).removeView((PhotoView) object);
             } else {
                 ((ViewPager) container).removeView((LinearLayout) object);
+                // The video page is built anew with its own player when it comes back
+                if (videoPlayer != null) {
+                    videoPlayer.release();
+                    videoPlayer = null;
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();

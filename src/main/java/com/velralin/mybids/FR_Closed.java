@@ -162,6 +162,8 @@ public class FR_Closed extends Fragment  implements FragmentLifecycle {
 
         if (spage == 1) {
             auctionobjs.clear();
+            if (myAdapter != null)
+                myAdapter.notifyDataSetChanged();
         }
         HashMap<String, String> loadparams = new HashMap<String, String>();
         loadparams.put("action", getResources().getString(R.string.loadallpostauctions));
@@ -204,6 +206,7 @@ public class FR_Closed extends Fragment  implements FragmentLifecycle {
                         if (jsonArray.length() > 0     ) {
                             loading = false;
                             if (spage == 1) {
+                                lay_noresult.setVisibility(View.GONE);
                                 rc_closelost.setVisibility(View.VISIBLE);
                                 layoutManager = new LinearLayoutManager(act_context);
                                 rc_closelost.setLayoutManager(layoutManager);
@@ -244,9 +247,11 @@ public class FR_Closed extends Fragment  implements FragmentLifecycle {
 
             @Override
             public void onFailure(String error) {
+                loading = false;
                 if (spage > 1) {
                     pbr.setVisibility(View.GONE);
                 }
+                apiFailure(act_context, error);
             }
         });
     }

@@ -167,6 +167,8 @@ public class FR_Lost extends Fragment implements FragmentLifecycle {
     public void loadApi(String type) {
         if (spage == 1) {
             auctionobjs.clear();
+            if (myAdapter != null)
+                myAdapter.notifyDataSetChanged();
         }
         HashMap<String, String> PostPatams = new HashMap<>();
         PostPatams.put("action", act_context.getResources().getString(R.string.loadallpostauctions));
@@ -215,7 +217,8 @@ public class FR_Lost extends Fragment implements FragmentLifecycle {
 
 
                             if (spage == 1) {
-
+                                lay_noresult.setVisibility(View.GONE);
+                                rc_closelost.setVisibility(View.VISIBLE);
                                 layoutManager = new LinearLayoutManager(act_context);
                                 rc_closelost.setLayoutManager(layoutManager);
                                 myAdapter = new MyAdapter(auctionobjs);
@@ -244,7 +247,7 @@ public class FR_Lost extends Fragment implements FragmentLifecycle {
                             String details = jr_parent.getString("details");
                             Toast.makeText(act_context, details + "", Toast.LENGTH_SHORT).show();
                             myAdapter.notifyDataSetChanged();
-                            rc_closelost.clearOnScrollListeners();
+                            scrollFlag = true;
                         }
 
                     } else {
@@ -258,8 +261,10 @@ public class FR_Lost extends Fragment implements FragmentLifecycle {
 
             @Override
             public void onFailure(String error) {
+                loading = false;
                 if (spage > 1)
                     pbr.setVisibility(View.GONE);
+                apiFailure(act_context, error);
             }
         });
 

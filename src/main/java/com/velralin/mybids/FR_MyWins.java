@@ -157,7 +157,7 @@ public class FR_MyWins extends Fragment implements FragmentLifecycle, FragInterf
                                         filePath = "";
                                         documentFile = DocumentFile.fromSingleUri(act_context, mCapturedImageURI);
                                     } else {
-                                        filePath = mCapturedImageURI.getPath();
+                                        filePath = compressBitmap(act_context, mCapturedImageURI);
                                     }
                                 }
 
@@ -338,7 +338,7 @@ public class FR_MyWins extends Fragment implements FragmentLifecycle, FragInterf
                     Toast.makeText(act_context, "File Path is not found", Toast.LENGTH_SHORT).show();
                 } else {
 
-                    if (file.length() / 1024 / 1024 <= 4) {
+                    if (new File(filePath).length() / 1024 / 1024 <= 4) {
                         FR_MyWins.this.auction_id = auction_id;
                         uploadImageApi();
                     } else {
@@ -542,6 +542,7 @@ public class FR_MyWins extends Fragment implements FragmentLifecycle, FragInterf
 
     String fileName = "";
     private File pdfFile_sdCard = null;
+    private boolean pdfDownloaded;
     String pdfFileName = "";
     String filePath = "";
     String path = "";
@@ -675,6 +676,7 @@ public class FR_MyWins extends Fragment implements FragmentLifecycle, FragInterf
             @Override
             public void run() {
                 File file;
+                pdfDownloaded = false;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     ContextWrapper contextWrapper = new ContextWrapper(act_context);
                     file = contextWrapper.getFilesDir();
@@ -723,6 +725,7 @@ public class FR_MyWins extends Fragment implements FragmentLifecycle, FragInterf
                             f.write(buffer, 0, len1);
                         }
                         f.close();
+                        pdfDownloaded = true;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -733,7 +736,7 @@ public class FR_MyWins extends Fragment implements FragmentLifecycle, FragInterf
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (progressbar_download!=null)
+                        if (progressbar_download!=null && pdfDownloaded)
                         {
                             progressbar_download.setVisibility(View.GONE);
                             btn_share_pdf.setVisibility(View.GONE);
@@ -875,7 +878,7 @@ public class FR_MyWins extends Fragment implements FragmentLifecycle, FragInterf
         intent = openPDF;
 
 
-        PendingIntent notifyPIntent = PendingIntent.getActivity(act_context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent notifyPIntent = PendingIntent.getActivity(act_context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder startNotification = null;
         if (currentapiVersion >= 26) {
             startNotification = new NotificationCompat.Builder(
@@ -1159,6 +1162,9 @@ public class FR_MyWins extends Fragment implements FragmentLifecycle, FragInterf
         } catch (OutOfMemoryError e2) {
             e2.printStackTrace();
         }
+        // An unreadable picture gives no path, which the callers report
+        if (bitmap == null)
+            return "";
         Bitmap scaledBitmap = null;
         try {
             scaledBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -1315,6 +1321,7 @@ public class FR_MyWins extends Fragment implements FragmentLifecycle, FragInterf
     public class ImageDownLoadService extends AsyncTask<Void, Void, Void> {
         String url;
         String path = "";
+        String saved = "";
         File file;
         DocumentFile documentFileDownload;
 
@@ -1346,7 +1353,7 @@ public class FR_MyWins extends Fragment implements FragmentLifecycle, FragInterf
 
         @Override
         protected Void doInBackground(Void... voids) {
-            downloadImages(url);
+            saved = downloadImages(url);
             return null;
         }
 
@@ -1354,7 +1361,7 @@ public class FR_MyWins extends Fragment implements FragmentLifecycle, FragInterf
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             try {
-                Toast.makeText(getActivity(), "Images saved into " + path + " folder", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), saved.equals("") ? "Download failed" : "Images saved into " + path + " folder", Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
                 return;
             }

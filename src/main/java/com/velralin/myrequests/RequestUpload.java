@@ -711,8 +711,9 @@ public class RequestUpload extends AppConstants implements View.OnClickListener 
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 options.inPreferredColorSpace = ColorSpace.get(ColorSpace.Named.SRGB);
-                image = BitmapFactory.decodeStream(mContext.getContentResolver().openInputStream(fileUri), null, options);
-
+                try (InputStream in = mContext.getContentResolver().openInputStream(fileUri)) {
+                    image = BitmapFactory.decodeStream(in, null, options);
+                }
             } else {
                 image = MediaStore.Images.Media.getBitmap(mContext.getContentResolver(), fileUri);
                 image = BitmapFactory.decodeFile(getFilePathNew(mContext, image), options);
@@ -756,6 +757,9 @@ public class RequestUpload extends AppConstants implements View.OnClickListener 
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         }
+        // An unreadable picture gives no path, which the callers show as no picture
+        if (image == null)
+            return path;
         try {
             newBitMap = Bitmap.createBitmap((int) reqImageWidth, (int) reqImageHeight, Bitmap.Config.ARGB_8888);
         } catch (OutOfMemoryError e) {

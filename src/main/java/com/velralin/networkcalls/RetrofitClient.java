@@ -76,6 +76,7 @@ public class RetrofitClient extends AppConstants {
                     e.printStackTrace();
                     Pref.getIn().setCrt("");
                     retrofit = null;
+                    return getClient(ctx);
                 }
             } else {
 
@@ -233,8 +234,6 @@ public class RetrofitClient extends AppConstants {
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
-                Pref.getIn().setCrt("");
-                Pref.getIn().setCrt("");
                 Toast.makeText(ctx, "Oops! Connection Failure", Toast.LENGTH_SHORT).show();
             }
         });
@@ -340,7 +339,6 @@ public class RetrofitClient extends AppConstants {
                 }
 
                 retrofit = null;
-                Pref.getIn().setCrt("");
                 Toast.makeText(ctx, "Oops! Connection Failure", Toast.LENGTH_SHORT).show();
             }
         });
@@ -409,7 +407,6 @@ public class RetrofitClient extends AppConstants {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                Pref.getIn().setCrt("");
                 retrofit = null;
                 Toast.makeText(ctx, "Oops..! Connection Fail", Toast.LENGTH_SHORT).show();
             }
@@ -545,7 +542,6 @@ public class RetrofitClient extends AppConstants {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                Pref.getIn().setCrt("");
                 Pref.getIn().setEncryption("No");
                 Pref.getIn().setDyn_key("");
                 sessionFlag = false;
@@ -553,7 +549,7 @@ public class RetrofitClient extends AppConstants {
         });
     }
 
-    public boolean getMCryptSession(final Context ctx) {
+    public void getMCryptSession(final Context ctx) {
         apiService = getClient(ctx).create(APIService.class);
         String temp = CryptSession.getKey(Pref.getIn().getUser_name() + Pref.getIn().getPsw().toUpperCase());
         upToNCharacters = temp.substring(0, Math.min(temp.length(), 16));
@@ -619,14 +615,11 @@ public class RetrofitClient extends AppConstants {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 retrofit = null;
-                Pref.getIn().setCrt("");
                 Pref.getIn().setDyn_key("");
                 Pref.getIn().setEncryption("No");
                 sessionFlag = false;
             }
         });
-
-        return sessionFlag;
     }
 
 
@@ -657,21 +650,20 @@ public class RetrofitClient extends AppConstants {
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
-                if (response.isSuccessful()) {
+                if (from.length() == 0) {
+                    try {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                CTEProgress.getInstance().dismiss((Activity) ctx);
+                            }
+                        });
 
-                    if (from.length() == 0) {
-                        try {
-                            runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    CTEProgress.getInstance().dismiss((Activity) ctx);
-                                }
-                            });
-
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
+                }
+                if (response.isSuccessful()) {
 
                     try {
                         if (response.body() != null && !response.body().equals("")) {
@@ -685,10 +677,11 @@ public class RetrofitClient extends AppConstants {
                                     getCrtFlag(ctx, 3, from, null, postParams, null, null, null, api_res, false, 0);
                                     break;
                                 case 22:
-                                    // A key failure also refreshes the certificate flag
+                                    // A key failure also refreshes the certificate flag; only KeyFail
+                                    // sends the call again
                                     new KeyFail(ctx, 0, from, null, postParams, null, null, null, api_res, false).execute();
                                     retrofit = null;
-                                    getCrtFlag(ctx, 3, from, null, postParams, null, null, null, api_res, false, 0);
+                                    getCrtFlag(ctx, 0, from, null, postParams, null, null, null, api_res, false, 0);
                                     break;
                                 default:
                                     api_res.onSuccess(response.body().trim());
@@ -752,7 +745,6 @@ public class RetrofitClient extends AppConstants {
                     }
                 }
                 retrofit = null;
-                Pref.getIn().setCrt("");
                 try {
                     Map<String, String> postParams2 = new HashMap<>();
                     postParams2.put("err_err", "No response for server");
@@ -819,7 +811,6 @@ public class RetrofitClient extends AppConstants {
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
                     retrofit = null;
-                    Pref.getIn().setCrt("");
                     api_res.onFailure("");
                 }
             });
@@ -856,7 +847,6 @@ public class RetrofitClient extends AppConstants {
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
                     retrofit = null;
-                    Pref.getIn().setCrt("");
                     api_res.onFailure("");
                 }
             });
@@ -914,7 +904,6 @@ public class RetrofitClient extends AppConstants {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 retrofit = null;
-                Pref.getIn().setCrt("");
                 api_res.onFailure("");
             }
         });

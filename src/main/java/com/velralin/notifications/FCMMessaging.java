@@ -118,7 +118,7 @@ public class FCMMessaging extends FirebaseMessagingService {
             // pushes in the same second share the code, and FLAG_UPDATE_CURRENT gives the earlier
             // tap the newer extras.
             int iUniqueId = (int) ((new Date().getTime() / 1000L) % Integer.MAX_VALUE) + 10000;
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, iUniqueId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, iUniqueId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -185,7 +185,10 @@ public class FCMMessaging extends FirebaseMessagingService {
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
-            return BitmapFactory.decodeStream(input);
+            Bitmap bitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
+            return bitmap;
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -82,8 +82,8 @@ public class ProgressRequestBody extends RequestBody {
 
                 while ((read = instream.read(buffer)) != -1) {
 
-                    handler.post(new ProgressUpdater(uploaded, fileLength));
                     uploaded += read;
+                    handler.post(new ProgressUpdater(uploaded, fileLength));
                     sink.write(buffer, 0, read);
                 }
             } finally {
@@ -100,8 +100,8 @@ public class ProgressRequestBody extends RequestBody {
 
                 while ((read = in.read(buffer)) != -1) {
 
-                    handler.post(new ProgressUpdater(uploaded, fileLength));
                     uploaded += read;
+                    handler.post(new ProgressUpdater(uploaded, fileLength));
                     sink.write(buffer, 0, read);
                 }
             } finally {

@@ -30,4 +30,8 @@ public class DatabaseReference {
     public void removeEventListener(ValueEventListener listener) {
         database.unwatch(listener);
     }
+
+    public void removeEventListener(ChildEventListener listener) {
+        database.unwatch(listener);
+    }
 }

@@ -27,7 +27,8 @@ import org.json.JSONTokener;
  * It reads the tree that the stand-in auction server holds, at the project's database URL
  * (R.string.firebase_database_url): GET <url>/<path>.json answers a node as JSON. Watched paths are read
  * again every 250 ms; what changed fires the listeners on the main thread, child events before value
- * events as Firebase does. ".info/connected" tells whether the server answers.
+ * events as Firebase does. A listener added to a path already read is first told that last read.
+ * ".info/connected" tells whether the server answers.
  */
 public class FirebaseDatabase {
 
@@ -71,7 +72,15 @@ public class FirebaseDatabase {
     }
 
     synchronized void watch(String path, Object listener) {
-        watches.add(new Watch(path, listener));
+        Watch added = new Watch(path, listener);
+        for (Watch watch : watches) {
+            if (watch.path.equals(path) && watch.told) {
+                // As Firebase answers a new listener from its cache: with what the path was last read as
+                tell(added, watch.value);
+                break;
+            }
+        }
+        watches.add(added);
         if (poller == null) {
             poller = new Thread(this::poll, "firebase-database-stand-in");
             poller.setDaemon(true);
