@@ -56,6 +56,23 @@ public class LoginTest {
         return TestSupport.nextStartedActivity(10000);
     }
 
+    /**
+     * An answer that adds each result to the list, a failure as "failure <result>".
+     */
+    static APIResponse into(List<String> answers) {
+        return new APIResponse() {
+            @Override
+            public void onSuccess(String result) {
+                answers.add(result);
+            }
+
+            @Override
+            public void onFailure(String result) {
+                answers.add("failure " + result);
+            }
+        };
+    }
+
     @Test
     public void loginChecksTheFieldsThenTheServerAndOpensTheSplash() {
         login("", "Velra@123");
@@ -145,17 +162,7 @@ public class LoginTest {
         params.put("tc_id", "TC2026");
         params.put("tc_status", "Agreed");
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        RetrofitClient.getInstance().doBackProcess(activity, params, "online", new APIResponse() {
-            @Override
-            public void onSuccess(String result) {
-                answers.add(result);
-            }
-
-            @Override
-            public void onFailure(String result) {
-                answers.add("failure " + result);
-            }
-        });
+        RetrofitClient.getInstance().doBackProcess(activity, params, "online", into(answers));
         TestSupport.await(() -> !answers.isEmpty(), 10000);
         TestSupport.await(() -> server.server.market.records.size() == 1, 2000);
         assertEquals(1, answers.size());
@@ -173,17 +180,7 @@ public class LoginTest {
     public void failedCallsCloseTheirProgressAndKeepTheCertificatePin() throws Exception {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         List<String> answers = new ArrayList<>();
-        APIResponse answer = new APIResponse() {
-            @Override
-            public void onSuccess(String result) {
-                answers.add(result);
-            }
-
-            @Override
-            public void onFailure(String result) {
-                answers.add("failure " + result);
-            }
-        };
+        APIResponse answer = into(answers);
         Map<String, String> params = new HashMap<>();
         params.put("action", "submiterror");
         params.put("err_page", "login");
