@@ -1,11 +1,11 @@
 package com.velralin.networkcalls;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
 import com.velralin.AppConstants;
+import com.velralin.BuildConfig;
 import com.velralin.R;
 import com.velralin.util.CTEProgress;
 import com.velralin.util.CryptSession;
@@ -132,7 +132,7 @@ public class RetrofitClient extends AppConstants {
         upToNCharacters = temp.substring(0, Math.min(temp.length(), 16));
         final CryptoHandler cte_crypt_login = new CryptoHandler(upToNCharacters);
         postParams.put("design_version", "1");
-        postParams.put("version_code", "44");
+        postParams.put("version_code", "" + BuildConfig.VERSION_CODE);
         postParams.put("api_id", ctx.getResources().getString(R.string.api_id));
         postParams.put("dealer_id", "" + Pref.getIn().getDealer_id());
         postParams.put("device_id", Pref.getIn().getDeviceId());
@@ -159,11 +159,11 @@ public class RetrofitClient extends AppConstants {
         try {
             user_login.put("encrypted_data", cte_crypt_login.encrypt(payload));
             user_login.put("device_id", Pref.getIn().getDeviceId());
-            user_login.put("action", (postParams.get("action")));
-            user_login.put("user", (postParams.get("user")));
+            user_login.put("action", postParams.get("action"));
+            user_login.put("user", postParams.get("user"));
             user_login.put("app_type", ctx.getResources().getString(R.string.app_type));
             user_login.put("env_sec", ctx.getResources().getString(R.string.env_sec_version));
-            user_login.put("version_code", "44");
+            user_login.put("version_code", "" + BuildConfig.VERSION_CODE);
         } catch (Exception e) {
             user_login.put("encrypted_data", "");
             e.printStackTrace();
@@ -212,7 +212,7 @@ public class RetrofitClient extends AppConstants {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            CTEProgress.getInstance().dismiss((Activity) ctx);
+                            CTEProgress.getInstance().dismiss(ctx);
                         }
                     });
                     Thread.sleep(500);
@@ -228,7 +228,7 @@ public class RetrofitClient extends AppConstants {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            CTEProgress.getInstance().dismiss((Activity) ctx);
+                            CTEProgress.getInstance().dismiss(ctx);
                         }
                     });
                 } catch (Exception e1) {
@@ -243,7 +243,7 @@ public class RetrofitClient extends AppConstants {
     private void getMCryptCoreRes(final Context ctx, final String from, Map<String, String> postParams, final APIResponse api_res) {
         this.context = ctx;
         postParams.put("design_version", ctx.getResources().getString(R.string.design_version));
-        postParams.put("version_code", "44");
+        postParams.put("version_code", "" + BuildConfig.VERSION_CODE);
         postParams.put("api_id", ctx.getResources().getString(R.string.api_id));
         postParams.put("crt", Pref.getIn().getCrt());
         postParams.put("dealer_id", "" + Pref.getIn().getDealer_id());
@@ -261,7 +261,7 @@ public class RetrofitClient extends AppConstants {
             user_login.put("device_id", cte_crypt_login.encrypt(Pref.getIn().getDeviceId()).trim());
             user_login.put("env_sec", "1");
             user_login.put("app_type", ctx.getResources().getString(R.string.app_type));
-            user_login.put("version_code", "44");
+            user_login.put("version_code", "" + BuildConfig.VERSION_CODE);
             user_login.put("user", Pref.getIn().getUser_name());
         } catch (Exception e) {
             user_login.put("encrypted_data", "");
@@ -280,7 +280,7 @@ public class RetrofitClient extends AppConstants {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                CTEProgress.getInstance().dismiss((Activity) ctx);
+                                CTEProgress.getInstance().dismiss(ctx);
                             }
                         });
 
@@ -328,7 +328,7 @@ public class RetrofitClient extends AppConstants {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                CTEProgress.getInstance().dismiss((Activity) ctx);
+                                CTEProgress.getInstance().dismiss(ctx);
                             }
                         });
 
@@ -354,7 +354,7 @@ public class RetrofitClient extends AppConstants {
         user_login.put("device_id", Pref.getIn().getDeviceId());
         user_login.put("app_type", "cteauctions");
         user_login.put("trade_in_auction", "y");
-        user_login.put("version_code", "44");
+        user_login.put("version_code", "" + BuildConfig.VERSION_CODE);
 
         Call<String> call = apiService.getApiResult(ctx.getResources().getString(R.string.core_live), user_login);
 
@@ -482,14 +482,14 @@ public class RetrofitClient extends AppConstants {
         user_login.put("crt", "");
         user_login.put("app_type", "cteauctions");
         user_login.put("trade_in_auction", "y");
-        user_login.put("version_code", "44");
+        user_login.put("version_code", "" + BuildConfig.VERSION_CODE);
         user_login.put("device_id", Pref.getIn().getDeviceId());
         postMap.put("user", Pref.getIn().getUser_name());
         String payload = new Gson().toJson(postMap);
         try {
             user_login.put("encrypted_data", cte_crypt_login.encrypt(payload));
             user_login.put("app_type", ctx.getResources().getString(R.string.app_type));
-            user_login.put("version_code", "44");
+            user_login.put("version_code", "" + BuildConfig.VERSION_CODE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -564,7 +564,7 @@ public class RetrofitClient extends AppConstants {
         user_login.put("app_type", "cteauctions");
         user_login.put("trade_in_auction", "y");
         user_login.put("device_id", Pref.getIn().getDeviceId());
-        user_login.put("version_code", "44");
+        user_login.put("version_code", "" + BuildConfig.VERSION_CODE);
         postMap.put("user", Pref.getIn().getUser_name());
         String payload = new Gson().toJson(postMap);
         try {
@@ -630,7 +630,7 @@ public class RetrofitClient extends AppConstants {
         postParams.put("design_version", ctx.getResources().getString(R.string.design_version));
         postParams.put("api_id", ctx.getResources().getString(R.string.api_id));
         postParams.put("app_type", ctx.getResources().getString(R.string.app_type));
-        postParams.put("version_code", "44");
+        postParams.put("version_code", "" + BuildConfig.VERSION_CODE);
         postParams.put("dealer_id", "" + Pref.getIn().getDealer_id());
         postParams.put("app_type", "cteauctions");
         postParams.put("trade_in_auction", "y");
@@ -655,7 +655,7 @@ public class RetrofitClient extends AppConstants {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                CTEProgress.getInstance().dismiss((Activity) ctx);
+                                CTEProgress.getInstance().dismiss(ctx);
                             }
                         });
 
@@ -735,7 +735,7 @@ public class RetrofitClient extends AppConstants {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                CTEProgress.getInstance().dismiss((Activity) ctx);
+                                CTEProgress.getInstance().dismiss(ctx);
                             }
                         });
 
@@ -770,7 +770,7 @@ public class RetrofitClient extends AppConstants {
     public void getNoCryptResImages(final Context ctx, Map<String, String> postParams, final MultipartBody.Part body, final APIResponse api_res) {
         apiService = getClient(ctx).create(APIService.class);
         postParams.put("design_version", ctx.getResources().getString(R.string.design_version));
-        postParams.put("version_code", "44");
+        postParams.put("version_code", "" + BuildConfig.VERSION_CODE);
         postParams.put("api_id", ctx.getResources().getString(R.string.api_id));
         postParams.put("dealer_id", "" + Pref.getIn().getDealer_id());
         postParams.put("device_id", Pref.getIn().getDeviceId());
@@ -858,7 +858,7 @@ public class RetrofitClient extends AppConstants {
     public void getNoCryptMulipleImages(final Context ctx, Map<String, String> postParams, final MultipartBody.Part body, MultipartBody.Part licensefimageFile, MultipartBody.Part confimageFile, final APIResponse api_res) {
         apiService = getClient(ctx).create(APIService.class);
         postParams.put("design_version", ctx.getResources().getString(R.string.design_version));
-        postParams.put("version_code", "44");
+        postParams.put("version_code", "" + BuildConfig.VERSION_CODE);
         postParams.put("api_id", ctx.getResources().getString(R.string.api_id));
         postParams.put("dealer_id", "" + Pref.getIn().getDealer_id());
         postParams.put("device_id", Pref.getIn().getDeviceId());
