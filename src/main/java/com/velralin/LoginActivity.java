@@ -56,10 +56,10 @@ public class LoginActivity extends AppConstants implements View.OnClickListener,
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login);
-		intiViews();
+		initViews();
 	}
 
-	private void intiViews() {
+	private void initViews() {
 
 		tv_tnc_click = findViewById(R.id.tv_tnc_click);
 		tv_privacy_click = findViewById(R.id.tv_privacy_click);
@@ -184,12 +184,12 @@ public class LoginActivity extends AppConstants implements View.OnClickListener,
 				if (check_visibility) {
 					et_password.setInputType(InputType.TYPE_CLASS_TEXT);
 					img_eye.setImageResource(R.mipmap.password_invisible);
-					et_password.setSelection((et_password.getText()).length());
+					et_password.setSelection(et_password.getText().length());
 					check_visibility = false;
 				} else {
 					et_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 					img_eye.setImageResource(R.mipmap.password_visible);
-					et_password.setSelection((et_password.getText()).length());
+					et_password.setSelection(et_password.getText().length());
 					check_visibility = true;
 				}
 				break;

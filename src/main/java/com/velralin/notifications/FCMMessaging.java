@@ -92,8 +92,7 @@ public class FCMMessaging extends FirebaseMessagingService {
         auction_event_id = bundle.getString("auction_event_id");
         auction_id = bundle.getString("auction_id");
         try {
-            Bitmap sourceArg = null;
-            sourceArg = BitmapFactory.decodeResource(getApplicationContext().getResources(), R.mipmap.ic_launcher);
+            Bitmap launcherIcon = BitmapFactory.decodeResource(getApplicationContext().getResources(), R.mipmap.ic_launcher);
             // The empty channel id is used only below Android O; from O on the builder is replaced
             // with one on the push_type channel.
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext(), "");
@@ -132,8 +131,8 @@ public class FCMMessaging extends FirebaseMessagingService {
             }
             // Small icon, large launcher icon and accent color are fixed; only text and picture
             // vary per push.
-            mBuilder.setSmallIcon(setIcon());
-            mBuilder.setLargeIcon(sourceArg);
+            mBuilder.setSmallIcon(getSmallIcon());
+            mBuilder.setLargeIcon(launcherIcon);
             mBuilder.setWhen(System.currentTimeMillis());
             mBuilder.setColor(ContextCompat.getColor(context, R.color.colorPrimary));
 
@@ -195,7 +194,7 @@ public class FCMMessaging extends FirebaseMessagingService {
         }
     }
 
-    private int setIcon() {
+    private int getSmallIcon() {
         return R.mipmap.noti_white;
     }
 }

@@ -47,8 +47,7 @@ public class Notification_BroadCast extends AppCompatActivity {
             auction_event_id = extras.getString("auction_event_id");
             // Received event is tracked unless push_name is null or the literal text "null".
             if (push_name != null && !push_name.equals("null")) {
-                AppConstants appConstants = new AppConstants();
-                appConstants.eventTrack(this,"Notifications","Notifications"+"|"+push_name+"|Received");
+                AppConstants.eventTrack(this,"Notifications","Notifications"+"|"+push_name+"|Received");
             }
 
             app_code = Pref.getIn().getApp_code();
@@ -233,8 +232,7 @@ public class Notification_BroadCast extends AppCompatActivity {
         // Same "null" filter as the received event, so clicks and receipts are tracked for the
         // same pushes.
         if (push_name != null && !push_name.equals("null")) {
-            AppConstants appConstants = new AppConstants();
-            appConstants.eventTrack(this,"Notifications","Notifications"+"|"+push_name+"|Clicked");
+            AppConstants.eventTrack(this,"Notifications","Notifications"+"|"+push_name+"|Clicked");
         }
 
         RetrofitClient.getInstance().doBackProcess(this, params, "online", new APIResponse() {

@@ -68,8 +68,8 @@ public class Pref {
     }
 
     public void deleteUserDetails() {
-        for (String decraption : log_key) {
-            editor.putString(decraption, "");
+        for (String key : log_key) {
+            editor.putString(key, "");
         }
         editor.apply();
     }
@@ -301,21 +301,21 @@ public class Pref {
         return pref.getString(log_key[18], "");
 
     }
-    public void setDealership_details_url(String date) {
-        editor.putString("dealership_details_url", date);
+    public void setDealership_details_url(String dealership_details_url) {
+        editor.putString("dealership_details_url", dealership_details_url);
         editor.apply();
     }
-    public void setVelralin_helpline1(String date) {
-        editor.putString("velralin_helpline1", date);
+    public void setVelralin_helpline1(String velralin_helpline1) {
+        editor.putString("velralin_helpline1", velralin_helpline1);
         editor.apply();
     }
 
-    public void setVelralin_helpline2(String date) {
-        editor.putString("velralin_helpline2", date);
+    public void setVelralin_helpline2(String velralin_helpline2) {
+        editor.putString("velralin_helpline2", velralin_helpline2);
         editor.apply();
     }
-    public void setFirebase_uid(String the_uid) {
-        editor.putString("firebase_uid", the_uid);
+    public void setFirebase_uid(String firebase_uid) {
+        editor.putString("firebase_uid", firebase_uid);
         editor.apply();
     }
     public String getFirebase_uid() {
@@ -331,14 +331,14 @@ public class Pref {
         editor.apply();
     }
 
-    public void setNewversion_notice(String date) {
-        editor.putString("newversion_notice", date);
+    public void setNewversion_notice(String newversion_notice) {
+        editor.putString("newversion_notice", newversion_notice);
         editor.apply();
     }
 
 
-    public void setUpdate_version(String date) {
-        editor.putString("update_version", date);
+    public void setUpdate_version(String update_version) {
+        editor.putString("update_version", update_version);
         editor.apply();
     }
 
@@ -364,24 +364,24 @@ public class Pref {
         return pref.getString("profilename", "");
     }
 
-    public void setProfilename(String mywins_url) {
-        editor.putString("profilename", mywins_url);
+    public void setProfilename(String profilename) {
+        editor.putString("profilename", profilename);
         editor.apply();
     }
     public String getServerTime() {
         return pref.getString("serverTime", "");
     }
 
-    public void setServerTime(String mywins_url) {
-        editor.putString("serverTime", mywins_url);
+    public void setServerTime(String serverTime) {
+        editor.putString("serverTime", serverTime);
         editor.apply();
     }
     public long getTimeDifference() {
         return pref.getLong("timeDifference", 0);
     }
 
-    public void setTimeDifference(long mywins_url) {
-        editor.putLong("timeDifference", mywins_url);
+    public void setTimeDifference(long timeDifference) {
+        editor.putLong("timeDifference", timeDifference);
         editor.apply();
     }
 
