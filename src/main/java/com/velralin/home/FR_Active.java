@@ -354,17 +354,17 @@ public class FR_Active extends Fragment implements FragmentLifecycle, FirebaseDB
         mySearchMenu();
         View view = inflater.inflate(R.layout.fragment_active, container, false);
 
-        refreshView = (SwipeRefreshLayout) view.findViewById(R.id.refreshView);
-        rcv_active = (RecyclerView) view.findViewById(R.id.rcv_active);
-        lay_noresult = (LinearLayout) view.findViewById(R.id.lay_noresult);
-        img_noresult = (AppCompatImageView) view.findViewById(R.id.img_noresult);
-        tv_noresult = (AppCompatTextView) view.findViewById(R.id.tv_noresult);
-        fab_filter = (AppCompatImageButton) view.findViewById(R.id.fab_filter);
+        refreshView = view.findViewById(R.id.refreshView);
+        rcv_active = view.findViewById(R.id.rcv_active);
+        lay_noresult = view.findViewById(R.id.lay_noresult);
+        img_noresult = view.findViewById(R.id.img_noresult);
+        tv_noresult = view.findViewById(R.id.tv_noresult);
+        fab_filter = view.findViewById(R.id.fab_filter);
 
-        linear_refresh = (ConstraintLayout) view.findViewById(R.id.linear_refresh);
-        click_here = (AppCompatImageView) view.findViewById(R.id.click_here);
-        txt_refresh = (AppCompatTextView) view.findViewById(R.id.txt_refresh);
-        close_refresh = (AppCompatImageView) view.findViewById(R.id.close_refresh);
+        linear_refresh = view.findViewById(R.id.linear_refresh);
+        click_here = view.findViewById(R.id.click_here);
+        txt_refresh = view.findViewById(R.id.txt_refresh);
+        close_refresh = view.findViewById(R.id.close_refresh);
         close_refresh.setOnClickListener(v -> {
             stopAnim("close");
         });
@@ -383,7 +383,7 @@ public class FR_Active extends Fragment implements FragmentLifecycle, FirebaseDB
 
         refreshView.setColorSchemeResources(R.color.colorPrimary, android.R.color.holo_green_dark, android.R.color.holo_orange_dark, android.R.color.holo_blue_dark);
 
-        pbr = (ProgressBar) view.findViewById(R.id.load_progress_active);
+        pbr = view.findViewById(R.id.load_progress_active);
         pbr.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(act_context, R.color.colorPrimary), PorterDuff.Mode.MULTIPLY);
 
 
@@ -1109,21 +1109,21 @@ public class FR_Active extends Fragment implements FragmentLifecycle, FirebaseDB
         public CasesHolder(View itemView) {
             super(itemView);
 
-            myCardView = (CardView) itemView.findViewById(R.id.myCardView);
-            tv_title = (AppCompatTextView) itemView.findViewById(R.id.tv_title);
-            tv_amount = (AppCompatTextView) itemView.findViewById(R.id.tv_amount);
-            tv_current_bid = (AppCompatTextView) itemView.findViewById(R.id.tv_current_bid);
-            tv_year = (AppCompatTextView) itemView.findViewById(R.id.tv_year);
-            tv_reg_no = (AppCompatTextView) itemView.findViewById(R.id.tv_reg_no);
-            tv_kms = (AppCompatTextView) itemView.findViewById(R.id.tv_kms);
-            tv_fuel = (AppCompatTextView) itemView.findViewById(R.id.tv_fuel);
-            time_left = (AppCompatTextView) itemView.findViewById(R.id.time_left);
-            btn_bidnow = (AppCompatButton) itemView.findViewById(R.id.btn_bidnow);
-            img_camara_cnt = (AppCompatTextView) itemView.findViewById(R.id.img_camara_cnt);
-            img_car = (AppCompatImageView) itemView.findViewById(R.id.img_car);
-            img_fav = (AppCompatImageView) itemView.findViewById(R.id.img_fav);
+            myCardView = itemView.findViewById(R.id.myCardView);
+            tv_title = itemView.findViewById(R.id.tv_title);
+            tv_amount = itemView.findViewById(R.id.tv_amount);
+            tv_current_bid = itemView.findViewById(R.id.tv_current_bid);
+            tv_year = itemView.findViewById(R.id.tv_year);
+            tv_reg_no = itemView.findViewById(R.id.tv_reg_no);
+            tv_kms = itemView.findViewById(R.id.tv_kms);
+            tv_fuel = itemView.findViewById(R.id.tv_fuel);
+            time_left = itemView.findViewById(R.id.time_left);
+            btn_bidnow = itemView.findViewById(R.id.btn_bidnow);
+            img_camara_cnt = itemView.findViewById(R.id.img_camara_cnt);
+            img_car = itemView.findViewById(R.id.img_car);
+            img_fav = itemView.findViewById(R.id.img_fav);
 
-            tv_winning = (AppCompatTextView) itemView.findViewById(R.id.tv_winning);
+            tv_winning = itemView.findViewById(R.id.tv_winning);
 
         }
     }
@@ -1418,8 +1418,8 @@ public class FR_Active extends Fragment implements FragmentLifecycle, FirebaseDB
         myDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         myDialog.setContentView(R.layout.custom_alert_dialogue);
 
-        AppCompatTextView dialogTitle = (AppCompatTextView) myDialog.findViewById(R.id.alert_title);
-        AppCompatTextView dialogContent = (AppCompatTextView) myDialog.findViewById(R.id.alert_text);
+        AppCompatTextView dialogTitle = myDialog.findViewById(R.id.alert_title);
+        AppCompatTextView dialogContent = myDialog.findViewById(R.id.alert_text);
         dialogTitle.setText(title);
         dialogContent.setText(message);
         myDialog.findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
@@ -1464,16 +1464,16 @@ public class FR_Active extends Fragment implements FragmentLifecycle, FirebaseDB
         url_dialog.setContentView(R.layout.dialog_auctions_terms);
         url_dialog.setCancelable(false);
 
-        AppCompatButton btn_cancel = (AppCompatButton)url_dialog.findViewById(R.id.btn_terms_cancel);
-        AppCompatButton btn_agree = (AppCompatButton)url_dialog.findViewById(R.id.btn_terms_agree);
-        final AppCompatCheckBox cb_terms_agree = (AppCompatCheckBox)url_dialog.findViewById(R.id.cb_auctions_terms);
+        AppCompatButton btn_cancel = url_dialog.findViewById(R.id.btn_terms_cancel);
+        AppCompatButton btn_agree = url_dialog.findViewById(R.id.btn_terms_agree);
+        final AppCompatCheckBox cb_terms_agree = url_dialog.findViewById(R.id.cb_auctions_terms);
 
         btn_cancel.setText(tc_button);
 
 
-        final AppCompatImageView bt_close_web = ((AppCompatImageView)url_dialog.findViewById(R.id.bt_close_web));
+        final AppCompatImageView bt_close_web = url_dialog.findViewById(R.id.bt_close_web);
 
-        web_terms = (WebView)url_dialog.findViewById(R.id.web_auctions_terms);
+        web_terms = url_dialog.findViewById(R.id.web_auctions_terms);
 
         cb_terms_agree.setText(tc_cb_text);
 

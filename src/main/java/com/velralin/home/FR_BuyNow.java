@@ -259,16 +259,16 @@ public class FR_BuyNow extends Fragment implements FragmentLifecycle, FirebaseDB
             search_list = ((HomePager) requireActivity()).search_list;
         }
         View buynow = inflater.inflate(R.layout.fragment_buynow, container, false);
-        rcv_buynow=(RecyclerView) buynow.findViewById(R.id.rcv_buynow);
-        refreshView=(SwipeRefreshLayout) buynow.findViewById(R.id.refreshView);
-        lay_noresult=(LinearLayout) buynow.findViewById(R.id.lay_noresult);
+        rcv_buynow=buynow.findViewById(R.id.rcv_buynow);
+        refreshView=buynow.findViewById(R.id.refreshView);
+        lay_noresult=buynow.findViewById(R.id.lay_noresult);
         // mySearchMenu uses getViewLifecycleOwner, which is available from onCreateView onward, so
         // the menu provider is tied to this view.
         mySearchMenu();
         refreshView.setColorSchemeResources(R.color.colorPrimary, android.R.color.holo_green_dark,
                 android.R.color.holo_orange_dark,
                 android.R.color.holo_blue_dark);
-        pbr=(ProgressBar) buynow.findViewById(R.id.load_progress_active);
+        pbr=buynow.findViewById(R.id.load_progress_active);
         // The tint reads act_context, so the fragment must already be attached to an Activity.
         pbr.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(act_context, R.color.colorPrimary), PorterDuff.Mode.MULTIPLY);
         rcv_buynow.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -750,18 +750,18 @@ public class FR_BuyNow extends Fragment implements FragmentLifecycle, FirebaseDB
         CardView myCardView;
         public CasesHolder(View view)  {
             super(view);
-            myCardView=(CardView)view.findViewById(R.id.myCardView);
-            tv_title=(AppCompatTextView)view.findViewById(R.id.tv_title);
-            tv_amount=(AppCompatTextView)view.findViewById(R.id.tv_amount);
-            tv_year=(AppCompatTextView)view.findViewById(R.id.tv_year);
-            tv_reg_no=(AppCompatTextView)view.findViewById(R.id.tv_reg_no);
-            tv_kms=(AppCompatTextView)view.findViewById(R.id.tv_kms);
-            tv_fuel=(AppCompatTextView)view.findViewById(R.id.tv_fuel);
+            myCardView=view.findViewById(R.id.myCardView);
+            tv_title=view.findViewById(R.id.tv_title);
+            tv_amount=view.findViewById(R.id.tv_amount);
+            tv_year=view.findViewById(R.id.tv_year);
+            tv_reg_no=view.findViewById(R.id.tv_reg_no);
+            tv_kms=view.findViewById(R.id.tv_kms);
+            tv_fuel=view.findViewById(R.id.tv_fuel);
             offer_desired_quote=view.findViewById(R.id.offer_desired_quote);
-            btn_buy=(AppCompatButton) view.findViewById(R.id.btn_buy);
-            btn_bought=(AppCompatButton) view.findViewById(R.id.btn_bought);
-            img_camara_cnt=(AppCompatTextView) view.findViewById(R.id.img_camara_cnt);
-            img_car=(AppCompatImageView)view.findViewById(R.id.img_car);
+            btn_buy=view.findViewById(R.id.btn_buy);
+            btn_bought=view.findViewById(R.id.btn_bought);
+            img_camara_cnt=view.findViewById(R.id.img_camara_cnt);
+            img_car=view.findViewById(R.id.img_car);
         }
     }
     BetterActivityResult<Intent, ActivityResult> fbLauncher;
@@ -1119,8 +1119,8 @@ public class FR_BuyNow extends Fragment implements FragmentLifecycle, FirebaseDB
         final Dialog myDialog = new Dialog(act_context,R.style.ThemeDialogCustom);
         myDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         myDialog.setContentView(R.layout.custom_alert_dialogue);
-        TextView alert_title = (AppCompatTextView) myDialog.findViewById(R.id.alert_title);
-        TextView msg = (AppCompatTextView) myDialog.findViewById(R.id.alert_text);
+        TextView alert_title = myDialog.findViewById(R.id.alert_title);
+        TextView msg = myDialog.findViewById(R.id.alert_text);
         alert_title.setText(detail);
         msg.setText(validationErr);
         myDialog.findViewById(R.id.img_close_popup).setOnClickListener(new View.OnClickListener() {

@@ -1041,20 +1041,20 @@ public class FR_Followed extends Fragment implements FragmentLifecycle, Firebase
         public CasesHolder(View view) {
             super(view);
             myCardView = view.findViewById(R.id.myCardView);
-            tv_title = (AppCompatTextView) view.findViewById(R.id.tv_title);
-            tv_amount = (AppCompatTextView) view.findViewById(R.id.tv_amount);
-            tv_current_bid = (AppCompatTextView) view.findViewById(R.id.tv_current_bid);
-            tv_year = (AppCompatTextView) view.findViewById(R.id.tv_year);
-            tv_reg_no = (AppCompatTextView) view.findViewById(R.id.tv_reg_no);
-            tv_kms = (AppCompatTextView) view.findViewById(R.id.tv_kms);
-            tv_fuel = (AppCompatTextView) view.findViewById(R.id.tv_fuel);
-            time_left = (AppCompatTextView) view.findViewById(R.id.time_left);
+            tv_title = view.findViewById(R.id.tv_title);
+            tv_amount = view.findViewById(R.id.tv_amount);
+            tv_current_bid = view.findViewById(R.id.tv_current_bid);
+            tv_year = view.findViewById(R.id.tv_year);
+            tv_reg_no = view.findViewById(R.id.tv_reg_no);
+            tv_kms = view.findViewById(R.id.tv_kms);
+            tv_fuel = view.findViewById(R.id.tv_fuel);
+            time_left = view.findViewById(R.id.time_left);
             btn_bidnow = view.findViewById(R.id.btn_bidnow);
             btn_bidnow2 = view.findViewById(R.id.btn_bidnow2);
             img_camara_cnt = view.findViewById(R.id.img_camara_cnt);
-            img_car = (AppCompatImageView) view.findViewById(R.id.img_car);
-            img_fav = (AppCompatImageView) view.findViewById(R.id.img_fav);
-            tv_winning = (AppCompatTextView) view.findViewById(R.id.tv_winning);
+            img_car = view.findViewById(R.id.img_car);
+            img_fav = view.findViewById(R.id.img_fav);
+            tv_winning = view.findViewById(R.id.tv_winning);
 
         }
 

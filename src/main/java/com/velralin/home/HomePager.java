@@ -214,8 +214,8 @@ public class HomePager extends AppConstants implements NavigationView.OnNavigati
         TITLES[2] = "CLICK TO BUY";
 
         //Initializing the ViewPager
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        viewPager = findViewById(R.id.viewpager);
+        tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
 
         LinearLayout tl = (LinearLayout) tabLayout.getChildAt(0);
@@ -282,8 +282,8 @@ public class HomePager extends AppConstants implements NavigationView.OnNavigati
 
     private void setCountForTab(int position, TabLayout tabLayout) {
         View rootView = getLayoutInflater().inflate(R.layout.item_tab, null);
-        final AppCompatTextView tabTitle = (AppCompatTextView) rootView.findViewById(R.id.tabTitle);
-        final AppCompatTextView tabCount = (AppCompatTextView) rootView.findViewById(R.id.tabCount);
+        final AppCompatTextView tabTitle = rootView.findViewById(R.id.tabTitle);
+        final AppCompatTextView tabCount = rootView.findViewById(R.id.tabCount);
 
         tabTitle.setText(TITLES[position]);
         tabCount.setText("0");
@@ -680,21 +680,21 @@ public class HomePager extends AppConstants implements NavigationView.OnNavigati
         dialog.setContentView(R.layout.custom_alert_dialogue);
         dialog.setCancelable(false);
 
-        AppCompatTextView alert_title = (AppCompatTextView) dialog.findViewById(R.id.alert_title);
-        AppCompatTextView alert_text = (AppCompatTextView) dialog.findViewById(R.id.alert_text);
+        AppCompatTextView alert_title = dialog.findViewById(R.id.alert_title);
+        AppCompatTextView alert_text = dialog.findViewById(R.id.alert_text);
 
         alert_title.setText(title);
         alert_text.setText(message);
 
-        AppCompatImageView img_close_popup = (AppCompatImageView) dialog.findViewById(R.id.img_close_popup);
+        AppCompatImageView img_close_popup = dialog.findViewById(R.id.img_close_popup);
         img_close_popup.setVisibility(View.GONE);
 
-        AppCompatButton btn_ok = (AppCompatButton) dialog.findViewById(R.id.btn_ok);
+        AppCompatButton btn_ok = dialog.findViewById(R.id.btn_ok);
         btn_ok.setVisibility(View.GONE);
 
-        AppCompatButton btn_search = (AppCompatButton) dialog.findViewById(R.id.btn_search);
+        AppCompatButton btn_search = dialog.findViewById(R.id.btn_search);
         btn_search.setVisibility(View.VISIBLE);
-        AppCompatButton btn_cancel = (AppCompatButton) dialog.findViewById(R.id.btn_cancel);
+        AppCompatButton btn_cancel = dialog.findViewById(R.id.btn_cancel);
         btn_cancel.setVisibility(View.VISIBLE);
 
         btn_search.setText(context.getResources().getString(R.string.updatenow));
@@ -814,30 +814,30 @@ public class HomePager extends AppConstants implements NavigationView.OnNavigati
         Feedback_Dialog.setContentView(R.layout.dialog_velralin_dealer_helpline);
         Feedback_Dialog.setCancelable(true);
 
-        LinearLayout lay_feedback = (LinearLayout) Feedback_Dialog.findViewById(R.id.lay_feedback);
+        LinearLayout lay_feedback = Feedback_Dialog.findViewById(R.id.lay_feedback);
         lay_feedback.setFocusableInTouchMode(true);
         lay_feedback.requestFocus();
 
-        et_dealer_feedback = (EditText) Feedback_Dialog.findViewById(R.id.et_dealer_feedback);
-        final AppCompatTextView tv_query_option = (AppCompatTextView) Feedback_Dialog.findViewById(R.id.tv_query_option2);
-        AppCompatImageView img_close_popup = (AppCompatImageView) Feedback_Dialog.findViewById(R.id.img_close_popup);
-        RadioGroup radio_queries = (RadioGroup) Feedback_Dialog.findViewById(R.id.radio_queries);
-        RadioButton radio_usedcar = (RadioButton) Feedback_Dialog.findViewById(R.id.radio_usedcar);
+        et_dealer_feedback = Feedback_Dialog.findViewById(R.id.et_dealer_feedback);
+        final AppCompatTextView tv_query_option = Feedback_Dialog.findViewById(R.id.tv_query_option2);
+        AppCompatImageView img_close_popup = Feedback_Dialog.findViewById(R.id.img_close_popup);
+        RadioGroup radio_queries = Feedback_Dialog.findViewById(R.id.radio_queries);
+        RadioButton radio_usedcar = Feedback_Dialog.findViewById(R.id.radio_usedcar);
 
-        RadioButton radio_auctions = (RadioButton) Feedback_Dialog.findViewById(R.id.radio_auctions);
-        RadioButton radio_velralin = (RadioButton) Feedback_Dialog.findViewById(R.id.radio_velralin);
+        RadioButton radio_auctions = Feedback_Dialog.findViewById(R.id.radio_auctions);
+        RadioButton radio_velralin = Feedback_Dialog.findViewById(R.id.radio_velralin);
 
         radio_queries.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                RadioButton r_btn = (RadioButton) group.findViewById(checkedId);
+                RadioButton r_btn = group.findViewById(checkedId);
                 if (r_btn.isChecked() == true) {
                     tv_query_option.setVisibility(View.GONE);
                 }
             }
         });
 
-        AppCompatTextView tv_velralin_support = (AppCompatTextView) Feedback_Dialog.findViewById(R.id.tv_velralin_support);
+        AppCompatTextView tv_velralin_support = Feedback_Dialog.findViewById(R.id.tv_velralin_support);
         velralinSupport("", Pref.getIn().getVelralin_helpline1(), Pref.getIn().getVelralin_helpline2(), tv_velralin_support);
 
         Window window = Feedback_Dialog.getWindow();
@@ -846,7 +846,7 @@ public class HomePager extends AppConstants implements NavigationView.OnNavigati
         wlp.y = 80;
         window.setAttributes(wlp);
 
-        AppCompatButton btn_feedback_send = (AppCompatButton) Feedback_Dialog.findViewById(R.id.btn_feedback_send);
+        AppCompatButton btn_feedback_send = Feedback_Dialog.findViewById(R.id.btn_feedback_send);
 
         img_close_popup.setOnClickListener(new View.OnClickListener() {
 
