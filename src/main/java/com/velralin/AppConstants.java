@@ -49,8 +49,8 @@ import org.json.JSONObject;
  */
 public class AppConstants extends AppCompatActivity {
 
-    private static final int REQUEST_CODE_CAMERA = 123;
-    private static final int REQUEST_CODE_STORAGE = 121;
+    protected static final int REQUEST_CODE_CAMERA = 123;
+    protected static final int REQUEST_CODE_STORAGE = 121;
 
     /**
      * True when the device is offline; the user is told so.

@@ -226,8 +226,7 @@ public class FR_Active extends Fragment implements FragmentLifecycle, FirebaseDB
         super.onAttach(context);
         try {
             if (context instanceof Activity){
-                Activity a = (Activity) context;
-                act_context = a;
+                act_context = (Activity) context;
                 tabCounts = (TabCounts) act_context;
             } else
                 tabCounts = (TabCounts) getActivity();
@@ -291,7 +290,7 @@ public class FR_Active extends Fragment implements FragmentLifecycle, FirebaseDB
                         searchEditText.requestFocus();
                         if (searchEditText.requestFocus()) {
                             InputMethodManager inputMethodManager = (InputMethodManager) act_context.getSystemService(Context.INPUT_METHOD_SERVICE);
-                            if (inputMethodManager != null) inputMethodManager.toggleSoftInput(2, 0);
+                            if (inputMethodManager != null) inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
                             if ( search_list != null)  search_list.setVisibility(View.VISIBLE);
                         }
                         return true;

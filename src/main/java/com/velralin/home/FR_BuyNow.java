@@ -236,7 +236,7 @@ public class FR_BuyNow extends Fragment implements FragmentLifecycle, FirebaseDB
     }
 
     @Override
-    public void onDataChanged(String auction_id, String auction_eventid, String fire_base_uid, int req_code) {
+    public void onDataChanged(String auction_id, String new_bid, String endDate, int userid) {
 
     }
 

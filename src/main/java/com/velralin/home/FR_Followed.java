@@ -264,24 +264,23 @@ public class FR_Followed extends Fragment implements FragmentLifecycle, Firebase
     }
 
     @Override
-    public void onDataChanged(String _id, String data, String child_key, int id) {
+    public void onDataChanged(String auction_id, String new_bid, String endDate, int userid) {
         first_time2 = true;
         for (int position = 0; position < auctionobjs.size(); position++) {
-            if (auctionobjs.get(position).getAuction_id().equals(_id)) {
+            if (auctionobjs.get(position).getAuction_id().equals(auction_id)) {
                 BidNowAuctionsObject bid = auctionobjs.get(position);
                 // The row is changed only when the end time or the price differs, so a repeated
                 // event with the same values causes no rebind.
-                if (!child_key.equals(bid.getMaxdate()) || !data.equals(bid.getAuction_current_price())) {
-                    bid.setMaxdate(child_key);
-                    bid.setAuction_current_price(data);
-                    // id is the bidder's dealer id. A bid by someone else marks the row outbid
+                if (!endDate.equals(bid.getMaxdate()) || !new_bid.equals(bid.getAuction_current_price())) {
+                    bid.setMaxdate(endDate);
+                    bid.setAuction_current_price(new_bid);
+                    // userid is the bidder's dealer id. A bid by someone else marks the row outbid
                     // only if this dealer has bid (your_bid is not "0"). A bid by this dealer
                     // copies the new price into your_bid.
-                    if (Pref.getIn().getDealer_id() != id && !bid.getYour_bid().equals("0")) {
+                    if (Pref.getIn().getDealer_id() != userid && !bid.getYour_bid().equals("0")) {
                         bid.setAuction_winningmessage("YOU HAVE BEEN OUTBID");
-                    } else if (Pref.getIn().getDealer_id() == id) {
-                        String temp2 = data;
-                        bid.setYour_bid("" + temp2);
+                    } else if (Pref.getIn().getDealer_id() == userid) {
+                        bid.setYour_bid("" + new_bid);
                         bid.setAuction_winningmessage("YOU ARE WINNING");
                     } else {
                         bid.setAuction_winningmessage("START BIDDING");

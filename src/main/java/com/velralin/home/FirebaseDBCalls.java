@@ -1,10 +1,10 @@
 package com.velralin.home;
 
 public interface FirebaseDBCalls {
-    void onDataChanged(String type, String carId, String value, int counter);
-    void onDataRemoved(String type);
-    void onDataChanged2(String type);
-    void onDataRemoved2(String type);
+    void onDataChanged(String auction_id, String new_bid, String endDate, int userid);
+    void onDataRemoved(String auction_id);
+    void onDataChanged2(String auction_id);
+    void onDataRemoved2(String auction_id);
     void onDataAdded();
     void onDataAdded2();
 }

@@ -63,6 +63,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.velralin.AppConstants;
 import com.velralin.App_cte;
+import com.velralin.BuildConfig;
 import com.velralin.Logout_Implementation;
 import com.velralin.R;
 import com.velralin.main.DealerDetailsActivity;
@@ -154,7 +155,7 @@ public class HomePager extends AppConstants implements NavigationView.OnNavigati
         txt_version = findViewById(R.id.txt_version);
         api_ID = getResources().getString(R.string.api_id);
 
-        txt_version.setText("Version: 3.5");
+        txt_version.setText("Version: " + BuildConfig.VERSION_NAME);
 
         txt_logout = findViewById(R.id.txt_logout);
         txt_logout.setOnClickListener(this);
@@ -353,10 +354,10 @@ public class HomePager extends AppConstants implements NavigationView.OnNavigati
     }
 
     @Override
-    public void tabCount(int i1, int i2, int i3) {
-        tvCount.get(0).setText("" + i1);
-        tvCount.get(1).setText("" + i2);
-        tvCount.get(2).setText("" + i3);
+    public void tabCount(int live_count, int watch_count, int buy_count) {
+        tvCount.get(0).setText("" + live_count);
+        tvCount.get(1).setText("" + watch_count);
+        tvCount.get(2).setText("" + buy_count);
     }
 
     class ViewPagerAdapter extends FragmentStatePagerAdapter {
@@ -798,7 +799,7 @@ public class HomePager extends AppConstants implements NavigationView.OnNavigati
                 drawer.closeDrawer(GravityCompat.START);
                 eventTrack(this, "Menu", "Menu|App Info");
                 api_ID = getResources().getString(R.string.api_id);
-                alertMessageDialog("About App", "App Version: 3.5" + "\n" + "Date Of Release: " + getResources().getString(R.string.release_date) + "\n" +
+                alertMessageDialog("About App", "App Version: " + BuildConfig.VERSION_NAME + "\n" + "Date Of Release: " + getResources().getString(R.string.release_date) + "\n" +
                         "Android Version: " + Build.VERSION.RELEASE + "\n" + "Android Support: 3.0 To all Higher Versions", "aboutus");
                 break;
 
@@ -1017,7 +1018,7 @@ public class HomePager extends AppConstants implements NavigationView.OnNavigati
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 121:
+            case REQUEST_CODE_STORAGE:
                 if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     drawer.closeDrawer(GravityCompat.START);
                     Intent bids = new Intent(HomePager.this, RaiseRequest.class);
@@ -1027,7 +1028,7 @@ public class HomePager extends AppConstants implements NavigationView.OnNavigati
                     eventTrack(this, "Menu", "Menu|My Requests");
                 }
                 break;
-            case 123:
+            case REQUEST_CODE_CAMERA:
                 if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     if (checkPermission("STORAGE", "storage")) {
                         drawer.closeDrawer(GravityCompat.START);

@@ -1,5 +1,5 @@
 package com.velralin.home;
 
 public interface TabCounts {
-    void tabCount(int mcount, int scount, int dcount);
+    void tabCount(int live_count, int watch_count, int buy_count);
 }
