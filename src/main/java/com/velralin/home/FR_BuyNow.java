@@ -309,7 +309,7 @@ public class FR_BuyNow extends Fragment implements FragmentLifecycle, FirebaseDB
         return buynow;
     }
 
-    public void GetAuctionsData(String gps,String filter_sel, String filtersflag, boolean refresh_flag) {
+    public void GetAuctionsData(String dialogStatus,String filter_sel, String filtersflag, boolean refresh_flag) {
         // Page 1 is a fresh load. The list is emptied and the current adapter is reattached before
         // the request, so old rows disappear at once. Later pages append to the same list.
         if (spage==1){
@@ -361,7 +361,7 @@ public class FR_BuyNow extends Fragment implements FragmentLifecycle, FirebaseDB
         if(spage>1){
             pbr.setVisibility(ProgressBar.VISIBLE);
         }
-        RetrofitClient.getInstance().doBackProcess(act_context, postparams, gps, new APIResponse() {
+        RetrofitClient.getInstance().doBackProcess(act_context, postparams, dialogStatus, new APIResponse() {
             @Override
             public void onSuccess(String watchResponse) {
                 if (refresh_flag) {

@@ -453,29 +453,29 @@ public class FR_Followed extends Fragment implements FragmentLifecycle, Firebase
         }
         rcv_followed.setVisibility(View.VISIBLE);
         lay_noresult.setVisibility(View.GONE);
-        HashMap<String, String> muchmore = new HashMap<>();
-        muchmore.put("action", getResources().getString(R.string.loadallauctions));
-        muchmore.put("spage", "" + spage);
-        muchmore.put("app_type", getResources().getString(R.string.auctions_app_type));
-        muchmore.put("trade_in_auction", "y");
-        muchmore.put("watchlist", "y");
-        muchmore.put("app_latitude", "" + Pref.getIn().getLatitude());
-        muchmore.put("app_longitude", "" + Pref.getIn().getLongitude());
+        HashMap<String, String> params = new HashMap<>();
+        params.put("action", getResources().getString(R.string.loadallauctions));
+        params.put("spage", "" + spage);
+        params.put("app_type", getResources().getString(R.string.auctions_app_type));
+        params.put("trade_in_auction", "y");
+        params.put("watchlist", "y");
+        params.put("app_latitude", "" + Pref.getIn().getLatitude());
+        params.put("app_longitude", "" + Pref.getIn().getLongitude());
         if (!auction_event_id.equals("")) {
-            muchmore.put("auction_event_id", auction_event_id);
+            params.put("auction_event_id", auction_event_id);
         }
         if (!filterData.equals("")) {
-            muchmore.put("filters", "" + filterData);
+            params.put("filters", "" + filterData);
         }
         if (!id.equals("")) {
             if (source.equals("Search")) {
                 refreshView.setEnabled(false);
-                muchmore.put("action_type", "search");
+                params.put("action_type", "search");
                 hideKeyboard();
             } else {
                 refreshView.setEnabled(true);
             }
-            muchmore.put("auction_id", "" + id);
+            params.put("auction_id", "" + id);
         }
 
         if (source.equals("Menu")) {
@@ -488,7 +488,7 @@ public class FR_Followed extends Fragment implements FragmentLifecycle, Firebase
             pbr.setVisibility(View.VISIBLE);
         }
         RetrofitClient client = RetrofitClient.getInstance();
-        client.doBackProcess((Activity) act_context, muchmore, status, new APIResponse() {
+        client.doBackProcess(act_context, params, status, new APIResponse() {
             @Override
             public void onSuccess(String result) {
                 if (flag) {
@@ -599,7 +599,7 @@ public class FR_Followed extends Fragment implements FragmentLifecycle, Firebase
                             refreshView.setRefreshing(false);
                         }
                         // All other statuses are shown in a dialog by apiStatusRes.
-                        apiStatusRes((Activity) act_context, resp_status, mainObj);
+                        apiStatusRes(act_context, resp_status, mainObj);
                     }
                 } catch (Exception ex) {
                     // A malformed response is only logged, and UI changes made before the error
@@ -617,7 +617,7 @@ public class FR_Followed extends Fragment implements FragmentLifecycle, Firebase
                 if (flag) {
                     refreshView.setRefreshing(false);
                 }
-                apiFailure((Activity) act_context, message);
+                apiFailure(act_context, message);
             }
         });
     }
@@ -693,7 +693,7 @@ public class FR_Followed extends Fragment implements FragmentLifecycle, Firebase
         rcv_followed.setVisibility(View.VISIBLE);
         lay_noresult.setVisibility(View.GONE);
         RetrofitClient client = RetrofitClient.getInstance();
-        client.doBackProcess((Activity) act_context, getUpdateWatchlistParams(bidNowAuctionsObject, position, action_type), "", new APIResponse() {
+        client.doBackProcess(act_context, getUpdateWatchlistParams(bidNowAuctionsObject, position, action_type), "", new APIResponse() {
             @Override
             public void onSuccess(String result) {
                 try {
@@ -776,7 +776,7 @@ public class FR_Followed extends Fragment implements FragmentLifecycle, Firebase
                             }
                         }
                     } else {
-                        apiStatusRes((Activity) act_context, status, mainObj);
+                        apiStatusRes(act_context, status, mainObj);
                     }
                 } catch (
                         Exception ex) {
@@ -786,7 +786,7 @@ public class FR_Followed extends Fragment implements FragmentLifecycle, Firebase
 
             @Override
             public void onFailure(String message) {
-                apiFailure((Activity) act_context, message);
+                apiFailure(act_context, message);
             }
         });
     }
@@ -1376,13 +1376,13 @@ public class FR_Followed extends Fragment implements FragmentLifecycle, Firebase
         // An empty message falls back to a generic connection text.
         if (message.equals("")) {
             try {
-                alertMessage((Activity) activity, "Oops..!", "Connection failed, please try again", "");
+                alertMessage(activity, "Oops..!", "Connection failed, please try again", "");
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
         } else {
             try {
-                alertMessage((Activity) activity, "Oops..!", message, "");
+                alertMessage(activity, "Oops..!", message, "");
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
