@@ -112,7 +112,7 @@ public class CheckboxAdapter_2 extends BaseAdapter {
 			holder = new ViewHolder();
 			convertView = inflater.inflate(
 					R.layout.auctions_consumer_other_filter, parent, false);
-			holder.text = (CheckedTextView) convertView.findViewById(R.id.cb_remarks);
+			holder.text = convertView.findViewById(R.id.cb_remarks);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

@@ -97,13 +97,13 @@ public class DesiredQuote extends AppConstants {
 
     public void initViews() {
         lay_bg = findViewById(R.id.lay_bg);
-        txt_title = (AppCompatTextView) findViewById(R.id.bid_title);
-        min_amnt = (AppCompatTextView) findViewById(R.id.min_amnt);
-        max_amnt = (AppCompatTextView) findViewById(R.id.max_amnt);
-        btn_bid = (AppCompatButton) findViewById(R.id.btn_buytobid);
-        et_price = (AppCompatTextView) findViewById(R.id.et_price);
-        img_bid_close = (AppCompatImageView) findViewById(R.id.img_bid_close);
-        seekbar_bid = (AppCompatSeekBar) findViewById(R.id.seekbar_bid);
+        txt_title = findViewById(R.id.bid_title);
+        min_amnt = findViewById(R.id.min_amnt);
+        max_amnt = findViewById(R.id.max_amnt);
+        btn_bid = findViewById(R.id.btn_buytobid);
+        et_price = findViewById(R.id.et_price);
+        img_bid_close = findViewById(R.id.img_bid_close);
+        seekbar_bid = findViewById(R.id.seekbar_bid);
         img_bid_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -294,16 +294,16 @@ public class DesiredQuote extends AppConstants {
         final Dialog common_dialog = new Dialog(DesiredQuote.this, R.style.ThemeDialogCustom);
         common_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         common_dialog.setContentView(R.layout.custom_alert_dialogue);
-        TextView alert_title = (AppCompatTextView) common_dialog.findViewById(R.id.alert_title);
-        TextView alert_text = (AppCompatTextView) common_dialog.findViewById(R.id.alert_text);
+        TextView alert_title = common_dialog.findViewById(R.id.alert_title);
+        TextView alert_text = common_dialog.findViewById(R.id.alert_text);
         alert_title.setText(title);
         alert_text.setText(content);
         // Not cancelable and with the close icon hidden, so OK and the key listener below are the
         // only ways out.
         common_dialog.setCancelable(false);
-        AppCompatButton btn_ok = (AppCompatButton) common_dialog.findViewById(R.id.btn_ok);
+        AppCompatButton btn_ok = common_dialog.findViewById(R.id.btn_ok);
 
-        AppCompatImageView close = (AppCompatImageView) common_dialog.findViewById(R.id.img_close_popup);
+        AppCompatImageView close = common_dialog.findViewById(R.id.img_close_popup);
         close.setVisibility(View.GONE);
         btn_ok.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -372,11 +372,11 @@ public class DesiredQuote extends AppConstants {
         myDialog = new Dialog(DesiredQuote.this, R.style.ThemeDialogCustom_bid);
         myDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         myDialog.setContentView(R.layout.velralin_bidding_popup);
-        AppCompatTextView winning_message = (AppCompatTextView) myDialog.findViewById(R.id.txt_bid_text);
+        AppCompatTextView winning_message = myDialog.findViewById(R.id.txt_bid_text);
         if (!msg.equals(""))
             winning_message.setText(Html.fromHtml(msg));
 
-        AppCompatButton showTextview = (AppCompatButton) myDialog.findViewById(R.id.btn_showactivecars);
+        AppCompatButton showTextview = myDialog.findViewById(R.id.btn_showactivecars);
         showTextview.setText("Show Click To Buy Cars");
 
         // Runs on every dismissal, including the ones made by the button and back handlers below,

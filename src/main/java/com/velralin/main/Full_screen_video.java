@@ -47,13 +47,13 @@ public class Full_screen_video extends AppCompatActivity {
         // Back cancels the dialog and goes through onCancel, which releases the player; touches
         // outside are ignored.
         dialog_yt.setCanceledOnTouchOutside(false);
-        ImageView close = (ImageView) dialog_yt.findViewById(R.id.img_close_yt);
+        ImageView close = dialog_yt.findViewById(R.id.img_close_yt);
         FrameLayout exo_fullscreen_button = dialog_yt.findViewById(R.id.exo_fullscreen_button);
         ImageView shrink_button = dialog_yt.findViewById(R.id.exo_fullscreen_icon);
         // The view is already full screen, so the button shows the shrink icon, and tapping it
         // closes the video.
         shrink_button.setImageDrawable( getResources().getDrawable(R.drawable.ic_fullscreen_skrink));
-        PlayerView mPlayerView = (PlayerView) dialog_yt.findViewById(R.id.video_player_view);
+        PlayerView mPlayerView = dialog_yt.findViewById(R.id.video_player_view);
         dialog_videoPlayer = new SimpleExoPlayer.Builder(this).build();
         Uri uri = Uri.parse(path);
 

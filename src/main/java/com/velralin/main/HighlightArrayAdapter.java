@@ -112,7 +112,7 @@ public class HighlightArrayAdapter extends ArrayAdapter<String> {
                 tvAutoComplete = (AppCompatTextView) convertView;
             } else {
                 //  Otherwise, find the TextView field within the layout
-                tvAutoComplete = (AppCompatTextView) convertView.findViewById(mFieldId);
+                tvAutoComplete = convertView.findViewById(mFieldId);
                 // Only the inner-field layout is forced to a single line with an end ellipsis; a
                 // whole-resource TextView keeps its own settings.
                 tvAutoComplete.setSingleLine();

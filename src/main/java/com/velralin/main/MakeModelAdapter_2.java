@@ -71,7 +71,7 @@ public class MakeModelAdapter_2 extends BaseExpandableListAdapter
 
         if (item_data != null)
         {
-            txtListChild = (CheckedTextView) convertView.findViewById(R.id.cb_oemmodels);
+            txtListChild = convertView.findViewById(R.id.cb_oemmodels);
 
             // Row text is "name (count)".
             txtListChild.setText(item_data.getName() + " (" + item_data.getCount() + ")");

@@ -59,8 +59,8 @@ public class SliderImageAdapter extends PagerAdapter {
         View viewLayout = inflater.inflate(R.layout.layout_fullscreen_image, container,
                 false);
 
-        imgDisplay = (ImageView) viewLayout.findViewById(R.id.imgDisplay);
-        imgPlay = (ImageView) viewLayout.findViewById(R.id.img_play);
+        imgDisplay = viewLayout.findViewById(R.id.imgDisplay);
+        imgPlay = viewLayout.findViewById(R.id.img_play);
 
         // Only page 1 can show the play overlay; a video at any other position shows no icon.
         // Index 1 is read only when position is 1.

@@ -85,7 +85,7 @@ public class ZoomSliderAdapter extends PagerAdapter {
         }else {
             // its a image
             viewLayout = inflater.inflate(R.layout.layout_zoom_image, container,false);
-            PhotoView imgDisplay = (PhotoView) viewLayout.findViewById(R.id.imgDisplay);
+            PhotoView imgDisplay = viewLayout.findViewById(R.id.imgDisplay);
             try {
                 Glide.with(_activity)
                         .load((imagesList.get(position).getImagepath()))
