@@ -300,7 +300,7 @@ public class AppConstants extends AppCompatActivity {
             manifestPermission = Manifest.permission.CAMERA;
             requestCode = REQUEST_CODE_CAMERA;
         } else {
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 manifestPermission = Manifest.permission.READ_MEDIA_IMAGES;
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 manifestPermission = Manifest.permission.READ_EXTERNAL_STORAGE;

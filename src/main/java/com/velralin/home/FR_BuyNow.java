@@ -827,7 +827,7 @@ public class FR_BuyNow extends Fragment implements FragmentLifecycle, FirebaseDB
                     firebaseFlag = false;
                     // -1 is Activity.RESULT_OK. Only then, and only with result data, is the row
                     // re-fetched.
-                    if (result.getResultCode() == -1) {
+                    if (result.getResultCode() == Activity.RESULT_OK) {
                         Intent data = result.getData();
                         if (data != null) {
                             String auction_id = data.getStringExtra("auction_id");
@@ -854,7 +854,7 @@ public class FR_BuyNow extends Fragment implements FragmentLifecycle, FirebaseDB
                     auction_details.putExtras(auction_details);
                     fbLauncher.launch(auction_details, result -> {
                         firebaseFlag = false;
-                        if (result.getResultCode() == -1) {
+                        if (result.getResultCode() == Activity.RESULT_OK) {
                             Intent data = result.getData();
                             if (data != null) {
                                 String auction_id = data.getStringExtra("auction_id");
