@@ -149,7 +149,7 @@ public class AuctionDetailsPage extends AppConstants {
         if (object.getAuction_all_images().size() > 0) {
             for (int i = 0; i < object.getAuction_all_images().size(); i++) {
                 Images im = new Images();
-                im.setImagepath((String) object.getAuction_all_images().get(i));
+                im.setImagepath(object.getAuction_all_images().get(i));
                 arlImageList.add(im);
             }
         }
@@ -222,7 +222,7 @@ public class AuctionDetailsPage extends AppConstants {
         if (object.getAuction_all_images().size() > 0) {
             for (int i = 0; i < object.getAuction_all_images().size(); i++) {
                 Images im = new Images();
-                im.setImagepath((String) object.getAuction_all_images().get(i));
+                im.setImagepath(object.getAuction_all_images().get(i));
                 arlImageList.add(im);
             }
         }

@@ -202,7 +202,7 @@ public class BiddingScreen extends AppConstants {
                             } else {
                                 // An empty auction_list means the auction has closed, so bidding
                                 // is hidden.
-                                alertMessageDialog5("Alert..!", "Auction Closed");
+                                alertMessageAndExit("Alert..!", "Auction Closed");
                                 color("red", "Auction Closed", "");
                                 btn_bid.setVisibility(View.GONE);
                             }
@@ -211,7 +211,7 @@ public class BiddingScreen extends AppConstants {
                             break;
 
                         case 5:
-                            alertMessageDialog5("Alert..!", jsonObject.getString("details"));
+                            alertMessageAndExit("Alert..!", jsonObject.getString("details"));
                             break;
 
                         default:
@@ -266,7 +266,7 @@ public class BiddingScreen extends AppConstants {
      * This dialog cannot be cancelled and has no close icon. OK and Back both clear to HomePager
      * and finish this screen.
      */
-    public void alertMessageDialog5(String title, String message) {
+    public void alertMessageAndExit(String title, String message) {
         final Dialog common_dialog = new Dialog(this, R.style.ThemeDialogCustom);
         common_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         common_dialog.setContentView(R.layout.custom_alert_dialogue);
@@ -379,8 +379,7 @@ public class BiddingScreen extends AppConstants {
                 if (s.length() > 3) {
                     // Reformat as rupees without re-triggering this watcher
                     et_bid.removeTextChangedListener(this);
-                    String text0 = rupeeFormat(et_bid.getText().toString());
-                    et_bid.setText(text0);
+                    et_bid.setText(rupeeFormat(et_bid.getText().toString()));
                     et_bid.setSelection(et_bid.getText().length());
                     et_bid.addTextChangedListener(this);
                 }
@@ -664,12 +663,12 @@ public class BiddingScreen extends AppConstants {
     }
 
     /**
-     * With an empty text2, the text is shown as-is in the named color; an unknown color name keeps
+     * With an empty mode, the text is shown as-is in the named color; an unknown color name keeps
      * the previous color. Otherwise the text is upper-cased and colored by keyword, and the color
      * argument is not used.
      */
-    public void color(String color, String text, String text2) {
-        if (text2.equals("")) {
+    public void color(String color, String text, String mode) {
+        if (mode.equals("")) {
             txt_details.setText(text);
             if (color.equalsIgnoreCase("red")) {
                 txt_details.setTextColor(Color.RED);

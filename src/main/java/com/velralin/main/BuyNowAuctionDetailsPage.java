@@ -528,13 +528,13 @@ public class BuyNowAuctionDetailsPage extends AppConstants {
                                     alertMessageBidDone(obj.getString("auction_winningmessage"));
                             } else {
                                 if (obj.getString("auction_alert").length() != 0) {
-                                    alertMessageDialog5("Alert..!", obj.getString("auction_alert"), "alert");
+                                    alertMessageAndExit("Alert..!", obj.getString("auction_alert"), "alert");
                                 } else {
                                     alertMessageBidDone(obj.getString("auction_winningmessage"));
                                 }
                             }
                         } else {
-                            alertMessageDialog5("Alert..!", "Auction Closed", "alert");
+                            alertMessageAndExit("Alert..!", "Auction Closed", "alert");
                             btn_buy.setVisibility(View.GONE);
                         }
 
@@ -542,7 +542,7 @@ public class BuyNowAuctionDetailsPage extends AppConstants {
                         fb_flag = true;
 
                     } else if (status == 5) {
-                        alertMessageDialog5("Alert..!", mainObj.getString("details"), "");
+                        alertMessageAndExit("Alert..!", mainObj.getString("details"), "");
                     } else {
                         apiStatusRes(BuyNowAuctionDetailsPage.this, status, mainObj);
                     }
@@ -651,7 +651,7 @@ public class BuyNowAuctionDetailsPage extends AppConstants {
      * including an empty one, sends the user to HomePager. Both the OK button and the back key end
      * by finishing this screen.
      */
-    public void alertMessageDialog5(String titled, String textd, String alert) {
+    public void alertMessageAndExit(String titled, String textd, String alert) {
         Dialog common_dialog = new Dialog(BuyNowAuctionDetailsPage.this, R.style.ThemeDialogCustom);
         common_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         common_dialog.setContentView(R.layout.custom_alert_dialogue);

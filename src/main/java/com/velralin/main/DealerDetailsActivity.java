@@ -154,10 +154,10 @@ public class DealerDetailsActivity extends AppConstants {
         api_webView.addJavascriptInterface(myJavaScriptInterface, "AndroidFunction");
         api_webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 
-        ImageView bt_paypal_close_webView;
-        bt_paypal_close_webView = myDialog.findViewById(R.id.bt_close_web);
-        bt_paypal_close_webView.setVisibility(View.VISIBLE);
-        bt_paypal_close_webView.setOnClickListener(new View.OnClickListener() {
+        ImageView bt_close_dialog;
+        bt_close_dialog = myDialog.findViewById(R.id.bt_close_web);
+        bt_close_dialog.setVisibility(View.VISIBLE);
+        bt_close_dialog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 myDialog.dismiss();

@@ -139,7 +139,7 @@ public class DesiredQuote extends AppConstants {
                         // An amount equal to the floor is rejected as well; it must be strictly
                         // greater.
                         if (current_bidamount <= bidamount_old)
-                            alertMessageDialog5("Please Enter", "Bid amount greater than current price.", "");
+                            alertMessageAndExit("Please Enter", "Bid amount greater than current price.", "");
                         else {
                             UpdateData();
                         }
@@ -201,7 +201,7 @@ public class DesiredQuote extends AppConstants {
                             // absorbs it and fb_flag stays false.
                             displaydata(bidnow);
                         } else {
-                            alertMessageDialog5("Alert..!", "Auction Closed", "alert");
+                            alertMessageAndExit("Alert..!", "Auction Closed", "alert");
                             btn_bid.setVisibility(View.GONE);
                         }
                         // Also set when the list is empty, so later Firebase "winner" updates can
@@ -210,7 +210,7 @@ public class DesiredQuote extends AppConstants {
 
                     } else if (status == 5) {
                         String details = jobject.getString("details");
-                        alertMessageDialog5("Alert..!", details, "");
+                        alertMessageAndExit("Alert..!", details, "");
                     } else apiStatusRes(DesiredQuote.this, status, jobject);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -258,20 +258,20 @@ public class DesiredQuote extends AppConstants {
                                 alertMessageBidDone(jobject_list.getString("auction_winningmessage"));
                             } else {
                                 if (jobject_list.getString("auction_alert").length() != 0) {
-                                    alertMessageDialog5("Alert..!", jobject_list.getString("auction_alert"), "alert");
+                                    alertMessageAndExit("Alert..!", jobject_list.getString("auction_alert"), "alert");
                                 } else {
                                     alertMessageBidDone(jobject_list.getString("auction_winningmessage"));
                                 }
                             }
                         } else {
-                            alertMessageDialog5("Alert..!", "Auction Closed", "alert");
+                            alertMessageAndExit("Alert..!", "Auction Closed", "alert");
                             btn_bid.setVisibility(View.GONE);
                         }
                         fb_flag = true;
 
                     } else if (status == 5) {
                         String details = jobject.getString("details");
-                        alertMessageDialog5("Alert..!", details, "");
+                        alertMessageAndExit("Alert..!", details, "");
                     } else apiStatusRes(DesiredQuote.this, status, jobject);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -290,7 +290,7 @@ public class DesiredQuote extends AppConstants {
      * the ids to the caller. Any other value, including "", opens HomePager with CLEAR_TOP. Both
      * exits finish this screen.
      */
-    public void alertMessageDialog5(String title, String content, String from) {
+    public void alertMessageAndExit(String title, String content, String from) {
         final Dialog common_dialog = new Dialog(DesiredQuote.this, R.style.ThemeDialogCustom);
         common_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         common_dialog.setContentView(R.layout.custom_alert_dialogue);
