@@ -67,7 +67,7 @@ public class BidsPager extends AppConstants {
         });
 
         bidsLauncher = BetterActivityResult.registerActivityForResult(this);
-        search_list = (ListView) findViewById(R.id.search_list_mybids);
+        search_list = findViewById(R.id.search_list_mybids);
         viewPager =  findViewById(R.id.viewpager_mybids);
 
         tabLayout =  findViewById(R.id.tabs_mybids);

@@ -119,11 +119,11 @@ public class FR_Closed extends Fragment  implements FragmentLifecycle {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_other, container, false);
 
-        rc_closelost = (RecyclerView) view.findViewById(R.id.rcv_active);
-        lay_noresult = (LinearLayout) view.findViewById(R.id.lay_noresult);
-        img_noresult = (AppCompatImageView) view.findViewById(R.id.img_noresult);
-        tv_noresult = (AppCompatTextView) view.findViewById(R.id.tv_noresult);
-        pbr = (ProgressBar) view.findViewById(R.id.load_progress_active);
+        rc_closelost = view.findViewById(R.id.rcv_active);
+        lay_noresult = view.findViewById(R.id.lay_noresult);
+        img_noresult = view.findViewById(R.id.img_noresult);
+        tv_noresult = view.findViewById(R.id.tv_noresult);
+        pbr = view.findViewById(R.id.load_progress_active);
         pbr.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(act_context, R.color.colorPrimary), PorterDuff.Mode.MULTIPLY);
 
         rc_closelost.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -298,8 +298,8 @@ public class FR_Closed extends Fragment  implements FragmentLifecycle {
         final Dialog myDialog = new Dialog(act, R.style.ThemeDialogCustom);
         myDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         myDialog.setContentView(R.layout.custom_alert_dialogue);
-        AppCompatTextView alert_title = (AppCompatTextView) myDialog.findViewById(R.id.alert_title);
-        AppCompatTextView alert_text = (AppCompatTextView) myDialog.findViewById(R.id.alert_text);
+        AppCompatTextView alert_title = myDialog.findViewById(R.id.alert_title);
+        AppCompatTextView alert_text = myDialog.findViewById(R.id.alert_text);
         View btn_ok = myDialog.findViewById(R.id.btn_ok);
 
         alert_title.setText(title);
@@ -343,17 +343,17 @@ public class FR_Closed extends Fragment  implements FragmentLifecycle {
         public CasesHolder(@NonNull View itemView) {
             super(itemView);
 
-            tv_title = (AppCompatTextView) itemView.findViewById(R.id.tv_title);
-            tv_amount = (AppCompatTextView) itemView.findViewById(R.id.tv_amount);
-            tv_current_bid = (AppCompatTextView) itemView.findViewById(R.id.tv_current_bid);
-            tv_year = (AppCompatTextView) itemView.findViewById(R.id.tv_year);
-            tv_reg_no = (AppCompatTextView) itemView.findViewById(R.id.tv_reg_no);
-            tv_kms = (AppCompatTextView) itemView.findViewById(R.id.tv_kms);
-            tv_fuel = (AppCompatTextView) itemView.findViewById(R.id.tv_fuel);
-            img_camara_cnt = (AppCompatTextView) itemView.findViewById(R.id.img_camara_cnt);
-            tv_message = (AppCompatTextView) itemView.findViewById(R.id.tv_message);
-            img_car = (AppCompatImageView) itemView.findViewById(R.id.img_car);
-            closed_card = (CardView) itemView.findViewById(R.id.closed_card);
+            tv_title = itemView.findViewById(R.id.tv_title);
+            tv_amount = itemView.findViewById(R.id.tv_amount);
+            tv_current_bid = itemView.findViewById(R.id.tv_current_bid);
+            tv_year = itemView.findViewById(R.id.tv_year);
+            tv_reg_no = itemView.findViewById(R.id.tv_reg_no);
+            tv_kms = itemView.findViewById(R.id.tv_kms);
+            tv_fuel = itemView.findViewById(R.id.tv_fuel);
+            img_camara_cnt = itemView.findViewById(R.id.img_camara_cnt);
+            tv_message = itemView.findViewById(R.id.tv_message);
+            img_car = itemView.findViewById(R.id.img_car);
+            closed_card = itemView.findViewById(R.id.closed_card);
         }
     }
 

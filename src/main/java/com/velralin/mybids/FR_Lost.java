@@ -123,7 +123,7 @@ public class FR_Lost extends Fragment implements FragmentLifecycle {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root_view = inflater.inflate(R.layout.fragment_other, container, false);
 
-        rc_closelost = (RecyclerView) root_view.findViewById(R.id.rcv_active);
+        rc_closelost = root_view.findViewById(R.id.rcv_active);
         lay_noresult = root_view.findViewById(R.id.lay_noresult);
         img_noresult = root_view.findViewById(R.id.img_noresult);
         tv_noresult = root_view.findViewById(R.id.tv_noresult);
