@@ -24,6 +24,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.velralin.AppConstants;
 import com.velralin.R;
 import com.velralin.home.FragmentLifecycle;
+import com.velralin.util.AppPerm;
 import com.velralin.util.BetterActivityResult;
 import com.velralin.util.FragInterface;
 import com.velralin.util.SpUtil;
@@ -37,7 +38,7 @@ public class BidsPager extends AppConstants {
     private Toolbar mTopToolbar;
     ViewPagerAdapter adapter;
     BetterActivityResult<Intent, ActivityResult> bidsLauncher;
-    int REQUEST_CODE = 12123;
+    int REQUEST_CODE = AppPerm.REQUEST_CODE_FOLDER;
     FragInterface fragInterface;
     ListView search_list;
     @Override

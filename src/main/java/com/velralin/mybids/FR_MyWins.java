@@ -109,7 +109,7 @@ public class FR_MyWins extends Fragment implements FragmentLifecycle, FragInterf
     private static int notification_id = 1;
     public final int REQUEST_CODE_ASK_CAMERA_PERMISSIONS = 125;
     public final int REQUEST_CODE_ASK_STORAGE_PERMISSIONS = 121;
-    int REQUEST_CODE = 12123;
+    int REQUEST_CODE = AppPerm.REQUEST_CODE_FOLDER;
     String tv_header_pdf = "";
     Activity act_context;
     public CustomDialog customLoader;
@@ -122,7 +122,7 @@ public class FR_MyWins extends Fragment implements FragmentLifecycle, FragInterf
     Uri mCapturedImageURI = null;
     File file = null;
     String auction_id = "";
-    BetterActivityResult<android.content.Intent, androidx.activity.result.ActivityResult> fwLauncher;
+    BetterActivityResult<Intent, ActivityResult> fwLauncher;
     private NumberProgressBar progressbar_download;
     ActivityResultLauncher<Intent> someActivityResultLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
@@ -145,8 +145,6 @@ public class FR_MyWins extends Fragment implements FragmentLifecycle, FragInterf
                                 } else {
                                     filePath = "";
                                     documentFile = DocumentFile.fromSingleUri(act_context, uri);
-
-                                    new StringBuilder().append(" ").append(documentFile);
                                 }
 
                             } else {
@@ -175,7 +173,7 @@ public class FR_MyWins extends Fragment implements FragmentLifecycle, FragInterf
                                 } else {
                                     filePath = "";
                                     documentFile = null;
-                                    Toast.makeText(act_context, "Unable to retrieve File path111,Please select new one", 0).show();
+                                    Toast.makeText(act_context, "Unable to retrieve File path111,Please select new one", Toast.LENGTH_SHORT).show();
                                 }
 
                             }
@@ -190,7 +188,7 @@ public class FR_MyWins extends Fragment implements FragmentLifecycle, FragInterf
                                     String script = "javascript:setPath(" + JSONObject.quote(fileName) + ")";
                                     myWebView.post(() -> myWebView.loadUrl(script));
                                 } else {
-                                    Toast.makeText(act_context, "Unable to retrieve File path,Please select new one", 0).show();
+                                    Toast.makeText(act_context, "Unable to retrieve File path,Please select new one", Toast.LENGTH_SHORT).show();
                                 }
                             }, 300);
 
@@ -692,9 +690,8 @@ public class FR_MyWins extends Fragment implements FragmentLifecycle, FragInterf
                 }
 
                 try {
-                    String a = "Velralin";
                     pdfFileName = "Velralin";
-                    String fileName = a + ".pdf";
+                    String fileName = pdfFileName + ".pdf";
                     pdfFile_sdCard = new File(file, fileName);
                     try {
                         pdfFile_sdCard.createNewFile();
@@ -791,7 +788,7 @@ public class FR_MyWins extends Fragment implements FragmentLifecycle, FragInterf
                 customLoader.setOnKeyListener(new DialogInterface.OnKeyListener() {
                     @Override
                     public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
-                        if (keyCode == 4) {
+                        if (keyCode == KeyEvent.KEYCODE_BACK) {
                             HideProgressDialogueDownload();
                             try {
                                 final String dir = pdfFile_sdCard.getPath();
@@ -880,7 +877,7 @@ public class FR_MyWins extends Fragment implements FragmentLifecycle, FragInterf
 
         PendingIntent notifyPIntent = PendingIntent.getActivity(act_context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder startNotification = null;
-        if (currentapiVersion >= 26) {
+        if (currentapiVersion >= Build.VERSION_CODES.O) {
             startNotification = new NotificationCompat.Builder(
                     act_context, "109");
         } else {
@@ -897,7 +894,7 @@ public class FR_MyWins extends Fragment implements FragmentLifecycle, FragInterf
 
         NotificationManager notificationManager = (NotificationManager) act_context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        if (currentapiVersion >= 26) {
+        if (currentapiVersion >= Build.VERSION_CODES.O) {
             CharSequence name = "Save Pdf";
             int importance = NotificationManager.IMPORTANCE_HIGH;
             NotificationChannel mChannel = new NotificationChannel("109", name, importance);
@@ -966,7 +963,7 @@ public class FR_MyWins extends Fragment implements FragmentLifecycle, FragInterf
         }
     }
 
-    public boolean checkPermission(String permission, String CModel_NAME_PERMISSION) {
+    public boolean checkPermission(String permission, String permissionName) {
         int currentAPIVersion = Build.VERSION.SDK_INT;
         String mPermission = "";
         int reqCode = 0;
@@ -977,7 +974,7 @@ public class FR_MyWins extends Fragment implements FragmentLifecycle, FragInterf
                 reqCode = REQUEST_CODE_ASK_CAMERA_PERMISSIONS;
                 break;
             case "STORAGE":
-                if (currentAPIVersion >= 33) {
+                if (currentAPIVersion >= Build.VERSION_CODES.TIRAMISU) {
                     mPermission = android.Manifest.permission.READ_MEDIA_IMAGES;
                 } else if (currentAPIVersion >= Build.VERSION_CODES.Q) {
                     mPermission = android.Manifest.permission.READ_EXTERNAL_STORAGE;
@@ -999,7 +996,7 @@ public class FR_MyWins extends Fragment implements FragmentLifecycle, FragInterf
                 act_context.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        showPermissionPopup(CModel_NAME_PERMISSION, permission, FINAL_MYPERMISSION, FINAL_REQ_CODE);
+                        showPermissionPopup(permissionName, permission, FINAL_MYPERMISSION, FINAL_REQ_CODE);
                     }
                 });
 
@@ -1008,13 +1005,13 @@ public class FR_MyWins extends Fragment implements FragmentLifecycle, FragInterf
 
             // Give Permission User First Time
             else if (!ActivityCompat.shouldShowRequestPermissionRationale(act_context, mPermission)) {
-                if (Pref.getIn().isFirstTimeAskingPermission(CModel_NAME_PERMISSION)) {
+                if (Pref.getIn().isFirstTimeAskingPermission(permissionName)) {
                     String FINAL_MYPERMISSION = mPermission;
                     int FINAL_REQ_CODE = reqCode;
                     act_context.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            showPermissionPopup(CModel_NAME_PERMISSION, permission, FINAL_MYPERMISSION, FINAL_REQ_CODE);
+                            showPermissionPopup(permissionName, permission, FINAL_MYPERMISSION, FINAL_REQ_CODE);
                         }
                     });
                 } else {
@@ -1023,7 +1020,7 @@ public class FR_MyWins extends Fragment implements FragmentLifecycle, FragInterf
                     act_context.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            showPermissionPopup(CModel_NAME_PERMISSION + " Never", permission, FINAL_MYPERMISSION, FINAL_REQ_CODE);
+                            showPermissionPopup(permissionName + " Never", permission, FINAL_MYPERMISSION, FINAL_REQ_CODE);
                         }
                     });
 
@@ -1036,18 +1033,18 @@ public class FR_MyWins extends Fragment implements FragmentLifecycle, FragInterf
         return false;
     }
 
-    private void showPermissionPopup(String CModel_NAME_PERMISSION, String permission, String FINAL_MYPERMISSION, int FINAL_REQ_CODE) {
+    private void showPermissionPopup(String permissionName, String permission, String FINAL_MYPERMISSION, int FINAL_REQ_CODE) {
 
         String title = "";
         String message = "";
         String pr_btn_text = "OK";
 
-        if (CModel_NAME_PERMISSION.contains("Never")) {
+        if (permissionName.contains("Never")) {
             message = "You have denied the required permission " + permission + " for this action. To use CTE app, please open settings, go to permissions and allow them.";
             pr_btn_text = "SETTINGS";
             title = "Permission Required";
         } else {
-            switch (CModel_NAME_PERMISSION) {
+            switch (permissionName) {
                 case "storage":
                     title = "Storage Access Needed";
                     message = "We require storage access so that you can upload images against your listings and auctions.";
@@ -1071,7 +1068,7 @@ public class FR_MyWins extends Fragment implements FragmentLifecycle, FragInterf
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
-                        if (CModel_NAME_PERMISSION.contains("Never")) {
+                        if (permissionName.contains("Never")) {
                             Intent permissionIntentSetting = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                                     Uri.fromParts("package", act_context.getPackageName(), null));
                             permissionIntentSetting.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1082,7 +1079,7 @@ public class FR_MyWins extends Fragment implements FragmentLifecycle, FragInterf
                                     new String[]{FINAL_MYPERMISSION},
                                     FINAL_REQ_CODE);
 
-                            Pref.getIn().firstTimeAskingPermission(CModel_NAME_PERMISSION, false);
+                            Pref.getIn().firstTimeAskingPermission(permissionName, false);
 
                         }
                     }

@@ -384,17 +384,17 @@ public class RequestUpload extends AppConstants implements View.OnClickListener 
         docDialog.show();
     }
 
-    String pathhh = "";
+    String picked_path = "";
 
     void callCamera(int number, ImageView img_view, ImageView img_delete, String prefName) {
-        pathhh = "";
+        picked_path = "";
         Intent intent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
         File root = new File(getFilesDir(), "VelraLin");
         if (!root.exists()) {
             root.mkdirs();
         }
         captureFile = new File(root + File.separator + prefName + System.currentTimeMillis() + ".jpg");
-        if (Build.VERSION.SDK_INT > 23)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M)
             mCapturedImageURI = FileProvider.getUriForFile(this, "com.velralin", captureFile);
         else
             mCapturedImageURI = Uri.fromFile(captureFile);
@@ -404,23 +404,23 @@ public class RequestUpload extends AppConstants implements View.OnClickListener 
             if (result.getResultCode() == Activity.RESULT_OK) {
                 switch (number) {
                     case 1:
-                        pathhh = id_front_path_new = compressBitmap(this, mCapturedImageURI);
+                        picked_path = id_front_path_new = compressBitmap(this, mCapturedImageURI);
                         break;
                     case 2:
-                        pathhh = id_back_path_new = compressBitmap(this, mCapturedImageURI);
+                        picked_path = id_back_path_new = compressBitmap(this, mCapturedImageURI);
                         break;
                     case 3:
-                        pathhh = rc_front_path_new = compressBitmap(this, mCapturedImageURI);
+                        picked_path = rc_front_path_new = compressBitmap(this, mCapturedImageURI);
                         break;
                     case 4:
-                        pathhh = rc_back_path_new = compressBitmap(this, mCapturedImageURI);
+                        picked_path = rc_back_path_new = compressBitmap(this, mCapturedImageURI);
                         break;
                     case 5:
-                        pathhh = rc_cheque_path_new = compressBitmap(this, mCapturedImageURI);
+                        picked_path = rc_cheque_path_new = compressBitmap(this, mCapturedImageURI);
                         break;
                 }
 
-                Glide.with(this).load(pathhh).listener(new RequestListener<Drawable>() {
+                Glide.with(this).load(picked_path).listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         img_delete.setVisibility(View.GONE);
@@ -454,23 +454,23 @@ public class RequestUpload extends AppConstants implements View.OnClickListener 
                 Uri uri = result.getData().getData();
                 switch (number) {
                     case 1:
-                        pathhh = id_front_path_new = compressBitmap(this, uri);
+                        picked_path = id_front_path_new = compressBitmap(this, uri);
                         break;
                     case 2:
-                        pathhh = id_back_path_new = compressBitmap(this, uri);
+                        picked_path = id_back_path_new = compressBitmap(this, uri);
                         break;
                     case 3:
-                        pathhh = rc_front_path_new = compressBitmap(this, uri);
+                        picked_path = rc_front_path_new = compressBitmap(this, uri);
                         break;
                     case 4:
-                        pathhh = rc_back_path_new = compressBitmap(this, uri);
+                        picked_path = rc_back_path_new = compressBitmap(this, uri);
                         break;
                     case 5:
-                        pathhh = rc_cheque_path_new = compressBitmap(this, uri);
+                        picked_path = rc_cheque_path_new = compressBitmap(this, uri);
                         break;
                 }
 
-                Glide.with(this).load(pathhh).listener(new RequestListener<Drawable>() {
+                Glide.with(this).load(picked_path).listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object o, Target<Drawable> target, boolean b) {
                         img_delete.setVisibility(View.GONE);
