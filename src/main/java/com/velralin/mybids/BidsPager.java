@@ -38,7 +38,6 @@ public class BidsPager extends AppConstants {
     private Toolbar mTopToolbar;
     ViewPagerAdapter adapter;
     BetterActivityResult<Intent, ActivityResult> bidsLauncher;
-    int REQUEST_CODE = AppPerm.REQUEST_CODE_FOLDER;
     FragInterface fragInterface;
     ListView search_list;
     @Override
@@ -180,7 +179,7 @@ public class BidsPager extends AppConstants {
     protected void onActivityResult(int requestCode, int resultCode, Intent resultData) {
         super.onActivityResult(requestCode, resultCode, resultData);
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == REQUEST_CODE) {
+            if (requestCode == AppPerm.REQUEST_CODE_FOLDER) {
                 if (resultData != null) {
                     Uri treeUri = resultData.getData();
                     if (treeUri != null) {

@@ -109,7 +109,6 @@ public class FR_MyWins extends Fragment implements FragmentLifecycle, FragInterf
     private static int notification_id = 1;
     public final int REQUEST_CODE_ASK_CAMERA_PERMISSIONS = 125;
     public final int REQUEST_CODE_ASK_STORAGE_PERMISSIONS = 121;
-    int REQUEST_CODE = AppPerm.REQUEST_CODE_FOLDER;
     String tv_header_pdf = "";
     Activity act_context;
     public CustomDialog customLoader;
@@ -1098,7 +1097,7 @@ public class FR_MyWins extends Fragment implements FragmentLifecycle, FragInterf
     public void onActivityresultFragment(int requestCode, int resultCode, Intent data) {
 
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == REQUEST_CODE) {
+            if (requestCode == AppPerm.REQUEST_CODE_FOLDER) {
                 if (data != null) {
                     new ImageDownLoadService(url).execute();
                 }
